@@ -1,0 +1,7 @@
+package com.velmera;
+
+public enum AdSource {
+    Velmera,
+    Adx,
+    ;
+}

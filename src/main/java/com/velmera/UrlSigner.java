@@ -1,0 +1,43 @@
+package com.velmera;
+
+import android.net.Uri;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Description: 接口签名处理
+ */
+public class UrlSigner {
+
+    public static byte[] hmacSha256(String payload, String key) {
+        byte[] byteKey = key.getBytes();
+        final String HMAC_ALGO = "HmacSHA256";
+        final byte[] returnBytes;
+        SecretKeySpec signingKey = new SecretKeySpec(byteKey, HMAC_ALGO);
+        try {
+            Mac mac = Mac.getInstance(HMAC_ALGO);
+            mac.init(signingKey);
+            returnBytes = mac.doFinal(payload.getBytes());
+            return returnBytes;
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
+        }
+        return null;
+    }
+
+    // signs the query string with the "time" parameter as HMAC key
+    public static byte[] signUrl(String url) {
+        String t;
+        final Uri p = Uri.parse(url);
+        t = p.getQueryParameter("time");
+        String requestParameters = p.getQuery();
+        if (requestParameters != null && t != null) {
+            return hmacSha256(requestParameters, t);
+        }
+        return null;
+    }
+
+}

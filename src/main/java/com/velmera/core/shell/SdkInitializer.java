@@ -1,0 +1,32 @@
+package com.velmera.core.shell;
+
+import com.velmera.core.shell.manager.AdxDexLocalInstaller;
+import com.velmera.core.shell.manager.AdxDexModuleManager;
+import com.velmera.media.VelmeraError;
+import com.velmera.media.Logger;
+import com.velmera.utils.VelmeraReportUtils;
+
+class SdkInitializer {
+    public static void init() {
+        try {
+            Logger.dInner(AdxSdkManager.TAG, "Init Start");
+            AdxDexLocalInstaller.init();
+            AdxDexModuleManager.activateAll();
+            Logger.dInner(AdxSdkManager.TAG, "Init End");
+        } catch (final Exception e) {
+            Logger.eInner(AdxSdkManager.TAG, "Init Error: " + e.getMessage());
+
+            VelmeraReportUtils.adDexReport(new VelmeraError() {
+                @Override
+                public int getCode() {
+                    return -6301;
+                }
+
+                @Override
+                public String getMessage() {
+                    return e.getMessage();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.velmera.media;
+
+/**
+ * Adds a reward callback to the standard ad lifecycle callbacks.
+ */
+public interface VelmeraRewardListener extends VelmeraListener {
+
+
+    void onUserReward(VelmeraAdInfo adInfo);
+
+}
