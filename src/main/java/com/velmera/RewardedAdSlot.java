@@ -17,7 +17,7 @@ public class RewardedAdSlot extends AbstractAdImpl<VelmeraRewardedAdapter> {
     }
 
     @Override
-    public AdWrapper<VelmeraRewardedAdapter, RewardedAdListener> createAdWrapper() {
+    public AdWrapper<VelmeraRewardedAdapter, ViewAdHolder> createAdWrapper() {
         return new RewardedWrapper(adFormat);
     }
 }

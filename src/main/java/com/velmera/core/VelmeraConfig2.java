@@ -22,8 +22,8 @@ public class VelmeraConfig2 {
 
     public static final String encodedConstant = "svQ4lF6FLKeZ4vrmaFvXLA==";
 
-    public static String encodedSetting = "aHR0cHM6Ly9hZHMtYmlkLmxlYWRtb2FkLmNvbS8=";
-    public static String encodedOption = "QUVTL0VDQi9QS0NTNVBhZGRpbmc=";
+    public static String baseUrl = "aHR0cHM6Ly9hZHMtYmlkLmxlYWRtb2FkLmNvbS8=";
+    public static String cipherTransform = "QUVTL0VDQi9QS0NTNVBhZGRpbmc=";
 
     public static boolean thirdPreloadEnabled = false;
     public static boolean debugEnabled = false;

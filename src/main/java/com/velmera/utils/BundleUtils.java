@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -207,7 +208,7 @@ public class BundleUtils {
      * Mirrors toMap but builds a JSONObject. A null value removes the key, because JSONObject.put
      * with null drops the mapping.
      */
-    public static JSONObject toJSONObject(Bundle bundle) {
+    public static JSONObject toJSONObject(Bundle bundle) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         if (bundle == null) return jsonObject;
 
@@ -224,7 +225,7 @@ public class BundleUtils {
         return jsonObject;
     }
 
-    private static JSONArray convertCollectionToJSONArray(Object value) {
+    private static JSONArray convertCollectionToJSONArray(Object value) throws JSONException {
         JSONArray jsonArray = new JSONArray();
         if (value instanceof Collection) {
             for (Object item : (Collection<?>) value) {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.velmera.AdxDexLoader;
-import com.velmera.ReflectUtils;
 import com.velmera.core.VelmeraConfig2;
 import com.velmera.core.loader.processor.LoadTask;
 import com.velmera.core.loader.processor.LoadTaskManager;
@@ -97,17 +96,17 @@ public class AdapterLoader{
                     } else {
 
                         // The LM class comes from AdxDexLoader and is handed to
-                        // ReflectUtils.instantiate. Every other platform is looked up by name
-                        // through ReflectUtils.create.
+                        // com.velmera.AdapterLoader.instantiate. Every other platform is looked up by name
+                        // through com.velmera.AdapterLoader.create.
                         if (TextUtils.equals(platformName, VelmeRaPlatform.LM.getLabel())) {
                             // query adx for dex load
                             Class<?> cls = AdxDexLoader.loadAdxAdapter(VelmeraSdkConfiguration.getApplication());
 
                             //init adx local adapter
-                            adapter = ReflectUtils.instantiate(logger, VelmeraAdapter.class, ADAPTER_PACKAGE_PREFIX + platformName + ADAPTER_CLASS_SUFFIX, cls, logger);
+                            adapter = com.velmera.AdapterLoader.instantiate(logger, VelmeraAdapter.class, ADAPTER_PACKAGE_PREFIX + platformName + ADAPTER_CLASS_SUFFIX, cls, logger);
                         } else {
                             //init others platform adapter
-                            adapter = ReflectUtils.create(logger, VelmeraAdapter.class, ADAPTER_PACKAGE_PREFIX + platformName + ADAPTER_CLASS_SUFFIX, logger);
+                            adapter = com.velmera.AdapterLoader.create(logger, VelmeraAdapter.class, ADAPTER_PACKAGE_PREFIX + platformName + ADAPTER_CLASS_SUFFIX, logger);
                         }
 
                         // A failed creation is not cached, so the next init tries again.
@@ -183,7 +182,7 @@ public class AdapterLoader{
                     try {
 
                         if (!VelmeraConfig2.adapters.containsKey(platform) && !TextUtils.equals(platform, VelmeRaPlatform.LM.getLabel())) {
-                            VelmeraAdapter adapter = ReflectUtils.create(VelmeraSdkConfiguration.Instance.logger, VelmeraAdapter.class, ADAPTER_PACKAGE_PREFIX + platform + ADAPTER_CLASS_SUFFIX, VelmeraSdkConfiguration.Instance.logger);
+                            VelmeraAdapter adapter = com.velmera.AdapterLoader.create(VelmeraSdkConfiguration.Instance.logger, VelmeraAdapter.class, ADAPTER_PACKAGE_PREFIX + platform + ADAPTER_CLASS_SUFFIX, VelmeraSdkConfiguration.Instance.logger);
 
                             if (adapter != null) {
                                 VelmeraConfig2.adapters.put(platform, adapter);

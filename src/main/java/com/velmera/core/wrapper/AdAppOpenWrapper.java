@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.velmera.AdHolder;
+import com.velmera.BaseAd;
 import com.velmera.MaterialRequestHelper;
 import com.velmera.ResultCallback;
 import com.velmera.AdDataHolder;
@@ -96,7 +96,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
      * stays.
      */
     private void onPlatformsLoaded(ViewAdHolder holder, List<LoadTask<Bundle>> adTasks, List<AppOpenPlatformLoader> tasks) {
-        int splashTimeout = VelmeraConfig2.getSplashTimeout(holder.getPlacementId());
+        long splashTimeout = VelmeraConfig2.getSplashTimeout(holder.getPlacementId());
         LoadTaskManager.getInstance().loadAll(adTasks, splashTimeout, result -> {
             Iterator<AppOpenPlatformLoader> iterator = tasks.iterator();
             List<String> loadSuccessList = new ArrayList<>();
@@ -124,7 +124,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                     }
                 }
             }
-            HashMap<String,String> payload = new HashMap<>();
+            HashMap<String,Object> payload = new HashMap<>();
             payload.put("load_success", String.join(",", loadSuccessList));
             payload.put("load_error", String.join(",", loadFailList));
             VelmeraReportUtils.allLoad(holder.toAdInfo(), payload);
@@ -163,7 +163,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             applyBidPrice(topBid, holder, pMap);
             return;
         }
-        BiddingParams params = new BiddingParams(holder.getPlacementId(), holder.getAdUnitId(),
+        BiddingParams params = new BiddingParams(holder.getPlacementId(), holder.getRequestId(),
                 adFormat.getLabel(), bids);
         AdApiClient.requestBidding(params, new ResultCallback<BaseBean<BiddingBean>>() {
             @Override
@@ -272,7 +272,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
     }
 
     @Override
-    public void loadAds(ViewAdHolder holder, List<ConfigUnitBean> configs) {
+    public void loadAd(ViewAdHolder holder, List<ConfigUnitBean> configs) {
         this.bidTracker.markRequest();
         List<AdDataHolder<VelmeraAppOpenAdapter>> list = createPlatforms(holder, configs);
         if (list.isEmpty()) {
@@ -289,7 +289,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
         }
         List<LoadTask<Bundle>> adTasks = new ArrayList<>();
         List<AppOpenPlatformLoader> tasks = new ArrayList<>();
-        Map<String,String> payload = new HashMap<>();
+        Map<String,Object> payload = new HashMap<>();
         StringBuilder requestPlacements = new StringBuilder();
         for (AdDataHolder<VelmeraAppOpenAdapter> adDataHolder : list) {
             AppOpenPlatformLoader loader = new AppOpenPlatformLoader(adDataHolder);
@@ -316,14 +316,14 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
         if (pMap.isEmpty()) return;
         for (Map.Entry<Long, AppOpenPlatformLoader> entry : pMap.entrySet()) {
             AppOpenPlatformLoader ht = entry.getValue();
-            ((VelmeraAdapterBase) ht.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.valueOf(currentAd == null ?
+            ((VelmeraAdapterBase) ht.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentAd == null ?
                     VelmeRaPlatform.Other.getLabel() : currentAd.placement.platform), bid));
             ht.destroy();
         }
     }
 
     @Override
-    public void showAd(ViewAdHolder holder) {
+    public void onModelReady(ViewAdHolder holder) {
         log("load " + adFormat.getLabel() + " start show ready: " + isReady());
         if (isReady() && currentAd != null) {
             currentAd.setShowParams(LoadTask.Action.SHOW, holder.containerRef, holder.adState, holder.adIndex);
@@ -356,7 +356,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
     }
 
     @Override
-    public void destroy(AdHolder holder) {
+    public void destroy(BaseAd holder) {
         // A second destroy is ignored. The report is built from currentAd before it is destroyed
         // and cleared.
         if (destroyed) return;
@@ -583,8 +583,8 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                 loadListener = loadCallback;
                 // The platform must be initialized before it loads. Without an adapter or init
                 // params for the platform, no load callback is made for this loader.
-                VelmeraInitAdapterParamsImpl params = VelmeraConfig2.initParamsMap.get(placement.platform);
-                VelmeraAdapter adapter = VelmeraConfig2.adapterMap.get(placement.platform);
+                VelmeraInitAdapterParamsImpl params = VelmeraConfig2.adapterInitParams.get(placement.platform);
+                VelmeraAdapter adapter = VelmeraConfig2.adapters.get(placement.platform);
                 // An init failure goes through the listener, so it is reported as a load failure
                 // with NOT_INITIALIZED.
                 VelmeraAdapter.OnCompletionListener onCompletionListener = (status, error) -> {

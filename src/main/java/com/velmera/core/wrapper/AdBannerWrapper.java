@@ -94,9 +94,9 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
      * Starts one load task per platform, then bids among those that loaded.
      */
     @Override
-    public void loadAds(AdHolder holder, List<ConfigUnitBean> configs) {
+    public void loadAd(AdHolder holder, List<ConfigUnitBean> configs) {
         // 创建平台数据
-        List<AdDataHolder> platformDataList = createPlatforms(holder, configs);
+        List<AdDataHolder<VelmeraBannerAdAdapter>> platformDataList = createPlatforms(holder, configs);
         // Marked before the empty check so the failure report also carries timings.
         bidTracker.markRequest();
 
@@ -107,7 +107,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                 if (!destroyed && holder.adapter != null)
                     holder.adapter.onBannerFail(holder.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
             });
-            VelmeraReportUtils.allBiding(holder.getReportInfo(), bidTracker.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
+            VelmeraReportUtils.allBiding(holder.toAdInfo(), bidTracker.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
             log("load " + adFormat.getLabel() + " create platform empty");
             return;
         }
@@ -136,7 +136,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         String logMsg = "load " + adFormat.getLabel() + " create platform " + requestPlatforms;
         log(logMsg);
         reportData.put("request_platform", requestPlatforms.toString());
-        VelmeraReportUtils.allLoadRequest(holder.getReportInfo(), reportData);
+        VelmeraReportUtils.allLoadRequest(holder.toAdInfo(), reportData);
 
         // 运行加载处理器
         runLoadProcessors(holder, loadTasks, loaders);
@@ -198,7 +198,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                     localMap.put("load_success", String.join(",", platformSuccess));
                     localMap.put("load_error", String.join(",", platformError));
                     // 报告加载结果
-                    VelmeraReportUtils.allLoad(holder.getReportInfo(), localMap);
+                    VelmeraReportUtils.allLoad(holder.toAdInfo(), localMap);
                     log("load success size: " + platformLoads.size());
 
                     // 如果没有可参与价格竞争的广告，回调加载失败
@@ -206,7 +206,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                         ThreadUtils.runOnMain("AdBannerWrapper cache empty loadFail", () -> {
                             if (!destroyed && holder.adapter != null)
                                 holder.adapter.onBannerFail(holder.getPlacementId(), VelmeraAdapterError.NO_FILL);
-                            VelmeraReportUtils.allBiding(holder.getReportInfo(), bidTracker.getTimings(), VelmeraAdapterError.NO_FILL);
+                            VelmeraReportUtils.allBiding(holder.toAdInfo(), bidTracker.getTimings(), VelmeraAdapterError.NO_FILL);
                         });
                     } else if (destroyed) {
                         // Destroyed during loading: every loaded platform is told it lost and is
@@ -214,7 +214,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                         // local price plus 20%, so 10 becomes 12.
                         notifyLosers(platformMap, Math.round(bestPrice * 1.2));
                         ThreadUtils.runOnMain("load destroy", () -> {
-                            VelmeraReportUtils.allBiding(holder.getReportInfo(), bidTracker.getTimings(), VelmeraAdapterError.LOAD_DESTROY);
+                            VelmeraReportUtils.allBiding(holder.toAdInfo(), bidTracker.getTimings(), VelmeraAdapterError.LOAD_DESTROY);
                         });
                     } else {
                         // 发起竞价
@@ -233,7 +233,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         }
 
         // 构建竞价参数
-        BiddingParams biddingParams = new BiddingParams(holder.getPlacementId(), holder.getAdUnitId(), adFormat.getLabel(), dataList);
+        BiddingParams biddingParams = new BiddingParams(holder.getPlacementId(), holder.getRequestId(), adFormat.getLabel(), dataList);
 
         // 发起网络竞价请求
         AdApiClient.requestBidding(biddingParams, new ResultCallback<BaseBean<BiddingBean>>() {
@@ -281,7 +281,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         }
 
         bidTracker.markBidingAfter();
-        VelmeraReportUtils.allBiding(holder.getReportInfo(), bidTracker.getTimings(), error);
+        VelmeraReportUtils.allBiding(holder.toAdInfo(), bidTracker.getTimings(), error);
         notifyLosers(platformMap, Math.round(bestPrice * 1.2));
     }
 
@@ -310,7 +310,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
 
             // 未开启ADX时直接通知中标平台
             if (!VelmeraConfig2.adxEnabled)
-                ((VelmeraAdapterBase<?>) currentLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader.platformData.platform), biddingData.getSecondPrice()));
+                ((VelmeraAdapterBase) currentLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader.platformData.platform), biddingData.getSecondPrice()));
 
             // The external listener is set only after onBannerLoad, so events before that are
             // reported but not forwarded to the holder.
@@ -347,8 +347,8 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
             for (Map.Entry<Long, PlatformBannerLoader> entry : platformMap.entrySet()) {
                 PlatformBannerLoader loser = entry.getValue();
                 PlatformBannerLoader winner = currentLoader;
-                ((VelmeraAdapterBase<?>) loser.adapter).onBidingCallback(false,
-                        new VelmeRaLossInfo(VelmeRaPlatform.valueOf(winner == null
+                ((VelmeraAdapterBase) loser.adapter).onBidingCallback(false,
+                        new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(winner == null
                                 ? VelmeRaPlatform.Other.getLabel() : winner.platformData.platform), price));
                 loser.destroy();
             }
@@ -388,7 +388,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         // Does nothing until a bid has been won.
         if (currentLoader != null) {
             VelmeraReportUtils.winNotice(true, currentLoader.getAdInfo(), new VelmeRaLossInfo(price));
-            ((VelmeraAdapterBase<?>) currentLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(price));
+            ((VelmeraAdapterBase) currentLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(price));
         }
     }
 
@@ -397,7 +397,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         // Null loss info is ignored.
         if (currentLoader != null && lossInfo != null) {
             VelmeraReportUtils.winNotice(false, currentLoader.getAdInfo(), lossInfo);
-            ((VelmeraAdapterBase<?>) currentLoader.adapter).onBidingCallback(false, lossInfo);
+            ((VelmeraAdapterBase) currentLoader.adapter).onBidingCallback(false, lossInfo);
         }
     }
 
@@ -551,11 +551,11 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
             Boolean runOnUiThread;
             if (loadState == Action.LOAD) {
                 // 根据平台和广告格式决定是否在主线程执行
-                runOnUiThread = ((VelmeraAdapterBase<?>) adapter).
+                runOnUiThread = ((VelmeraAdapterBase) adapter).
                         shouldLoadAdsOnUiThread(platformData.adFormat);
             } else {
                 // Once destroy() has switched the state, the destroy hint decides the thread.
-                runOnUiThread = ((VelmeraAdapterBase<?>) adapter).shouldDestroyOnUiThread();
+                runOnUiThread = ((VelmeraAdapterBase) adapter).shouldDestroyOnUiThread();
             }
             return Boolean.TRUE.equals(runOnUiThread) ? ThreadMode.MAIN : ThreadMode.ASYNC;
         }

@@ -135,12 +135,12 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                     item.destroy();
                 }
             }
-            HashMap<String, String> loadParams = new HashMap<>();
+            HashMap<String, Object> loadParams = new HashMap<>();
 
             loadParams.put("load_success", String.join(",", successNames));
             // 加载失败的
             loadParams.put("load_error", String.join(",", failNames));
-            VelmeraReportUtils.allLoad(adHolder.getAdInfo(), loadParams);
+            VelmeraReportUtils.allLoad(adHolder.toAdInfo(), loadParams);
 
             log("load success size: " + adItems.size());
 
@@ -151,13 +151,13 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                     if (!destroyed && adHolder.listener != null)
                         adHolder.listener.onAdLoadFail(adHolder.getPlacementId(), VelmeraAdapterError.NO_FILL);
 
-                    VelmeraReportUtils.allBiding(adHolder.getAdInfo(), reporter.getTimings(), VelmeraAdapterError.NO_FILL);
+                    VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), VelmeraAdapterError.NO_FILL);
                 });
             } else if (!destroyed) {
                 requestBidding(adHolder, unitData, localCache);
             } else {
                 notifyLosers(localCache, Math.round(maxPrice * 1.2));
-                ThreadUtils.runOnMain("load destroy", () -> VelmeraReportUtils.allBiding(adHolder.getAdInfo(), reporter.getTimings(), VelmeraAdapterError.LOAD_DESTROY));
+                ThreadUtils.runOnMain("load destroy", () -> VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), VelmeraAdapterError.LOAD_DESTROY));
             }
         });
     }
@@ -173,7 +173,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
             return;
         }
 
-        BiddingParams requestParams = new BiddingParams(adHolder.getPlacementId(), adHolder.getAdIndex(), adFormat.getLabel(), units);
+        BiddingParams requestParams = new BiddingParams(adHolder.getPlacementId(), adHolder.getRequestId(), adFormat.getLabel(), units);
         AdApiClient.requestBidding(requestParams, new ResultCallback<BaseBean<BiddingBean>>() {
             @Override
             public void onSuccess(BaseBean<BiddingBean> response) {
@@ -241,7 +241,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
         }
 
         reporter.markBidingAfter();
-        VelmeraReportUtils.allBiding(adHolder.getAdInfo(), reporter.getTimings(), adError);
+        VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), adError);
         notifyLosers(localCache, Math.round(maxPrice * 1.2));
     }
 
@@ -287,7 +287,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
     }
 
     @Override
-    public void load(ViewAdHolder adHolder, List<ConfigUnitBean> configs) {
+    public void loadAd(ViewAdHolder adHolder, List<ConfigUnitBean> configs) {
 
         final List<AdDataHolder<VelmeraInterstitialAdapter>> platforms = createPlatforms(adHolder, configs);
 
@@ -300,7 +300,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                     adHolder.listener.onAdLoadFail(adHolder.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
                 }
             });
-            VelmeraReportUtils.allBiding(adHolder.getAdInfo(), reporter.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
+            VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
             log("load " + adFormat.getLabel() + " create platform empty");
             return;
         }
@@ -326,9 +326,9 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
 
         log("load " + adFormat.getLabel() + " create platform " + platform);
 
-        HashMap<String, String> loadParams = new HashMap<>();
+        HashMap<String, Object> loadParams = new HashMap<>();
         loadParams.put("request_platform", platform.toString());
-        VelmeraReportUtils.allLoadRequest(adHolder.getAdInfo(), loadParams);
+        VelmeraReportUtils.allLoadRequest(adHolder.toAdInfo(), loadParams);
 
         loadAndBid(adHolder, tasks, adItems);
     }
@@ -343,14 +343,14 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
         if (!localCache.isEmpty()) {
             for (Map.Entry<Long, PlatformLoader> entry : localCache.entrySet()) {
                 PlatformLoader loser = entry.getValue();
-                ((VelmeraAdapterBase) loser.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.valueOf(currentLoader == null ? VelmeRaPlatform.Other.getLabel() : currentLoader.bidItem.platform), winPrice));
+                ((VelmeraAdapterBase) loser.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader == null ? VelmeRaPlatform.Other.getLabel() : currentLoader.bidItem.platform), winPrice));
                 loser.destroy();
             }
         }
     }
 
     @Override
-    public void show(ViewAdHolder adHolder) {
+    public void onModelReady(ViewAdHolder adHolder) {
 
         log("load " + adFormat.getLabel() + " start show ready: " + isReady());
         // The show runs as a task; the adapter's displayed or display-failed callback completes
@@ -378,13 +378,13 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
         } else {
             ThreadUtils.runOnMain("AdInterstitialWrapper not ready", () -> {
                 if (!destroyed && adHolder.listener != null) {
-                    adHolder.listener.onAdDisplayedFailed(currentLoader == null ? adHolder.getAdInfo() : currentLoader.getAdInfo(), VelmeraAdapterError.AD_NOT_READY);
+                    adHolder.listener.onAdDisplayedFailed(currentLoader == null ? adHolder.toAdInfo() : currentLoader.getAdInfo(), VelmeraAdapterError.AD_NOT_READY);
                 }
             });
         }
         // Reported with no error only when ready, and against the winner's info only when a winner
         // exists.
-        VelmeraReportUtils.allDisplayedRequest(isReady() && currentLoader != null ? currentLoader.getAdInfo() : adHolder.getAdInfo(), isReady() ? null : VelmeraAdapterError.AD_NOT_READY);
+        VelmeraReportUtils.allDisplayedRequest(isReady() && currentLoader != null ? currentLoader.getAdInfo() : adHolder.toAdInfo(), isReady() ? null : VelmeraAdapterError.AD_NOT_READY);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
         if (destroyed) return;
 
         super.destroy(ad);
-        VelmeraReportUtils.adDestroy(currentLoader == null ? ad.getAdInfo() : currentLoader.getAdInfo());
+        VelmeraReportUtils.adDestroy(currentLoader == null ? ad.toAdInfo() : currentLoader.getAdInfo());
         log("load " + adFormat.getLabel() + " destroy");
         if (currentLoader != null) {
             currentLoader.destroy();

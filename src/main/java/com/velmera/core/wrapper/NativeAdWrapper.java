@@ -185,7 +185,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             platformLoader.platformBean.setBidPrice(data.getPrice());
             platformLoader.platformBean.setRevenue(data.getOriginPrice());
             // The adapter gets a direct win callback here only when ADX is disabled.
-            if (!VelmeraConfig2.isAdxEnabled) {
+            if (!VelmeraConfig2.adxEnabled) {
                 ((VelmeraAdapterBase) platformLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(platformLoader.platformBean.platform), data.getSecondPrice()));
             }
 
@@ -231,7 +231,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
 
         List<PlatformNativeLoader> loaderList = new ArrayList<>();
         List<LoadTask<NativeMaterialHolder>> results = new ArrayList<>();
-        Map<String, String> reportParams = new HashMap<>();
+        Map<String, Object> reportParams = new HashMap<>();
         StringBuilder requestPlatform = new StringBuilder();
 
         for (AdDataHolder<VelmeraNativeAdAdapter> adData : adaptersList) {
@@ -292,7 +292,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
                 }
             }
 
-            HashMap<String, String> loadResult = new HashMap<>();
+            HashMap<String, Object> loadResult = new HashMap<>();
             loadResult.put("load_success", String.join(",", successList));
             loadResult.put("load_error", String.join(",", errorList));
             VelmeraReportUtils.allLoad(adSlot.toAdInfo(), loadResult);
@@ -329,7 +329,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             for (Map.Entry<Long, PlatformNativeLoader> entry : loaderMap.entrySet()) {
                 // The winner label falls back to Other when no winner was chosen.
                 PlatformNativeLoader loadWrapper = entry.getValue();
-                ((VelmeraAdapterBase) loadWrapper.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.valueOf(currentLoader == null ? VelmeRaPlatform.Other.getLabel() : currentLoader.platformBean.platform), minimBidPrice));
+                ((VelmeraAdapterBase) loadWrapper.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader == null ? VelmeRaPlatform.Other.getLabel() : currentLoader.platformBean.platform), minimBidPrice));
                 loadWrapper.release();
             }
         }

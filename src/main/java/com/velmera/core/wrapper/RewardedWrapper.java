@@ -99,7 +99,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
             applyBidWin(cachedWinningAd, cacheMap, holder);
             return;
         }
-        BiddingParams request = new BiddingParams(holder.getPlacementId(), holder.getAdIndex(), adFormat.getLabel(), biddings);
+        BiddingParams request = new BiddingParams(holder.getPlacementId(), holder.getRequestId(), adFormat.getLabel(), biddings);
         AdApiClient.requestBidding(request, new ResultCallback<BaseBean<BiddingBean>>() {
 
             @Override
@@ -162,7 +162,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
             });
         }
         biddingTracker.markBidingAfter();
-        VelmeraReportUtils.allBiding(holder.getAdInfo(), biddingTracker.getTimings(), error);
+        VelmeraReportUtils.allBiding(holder.toAdInfo(), biddingTracker.getTimings(), error);
         // The loss price is 1.2 times the best local price, rounded, so a best price of 50 is
         // reported as 60.
         reportLosses(cacheMap, Math.round(bestPrice * 1.2));
@@ -205,7 +205,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
     }
 
     @Override
-    public void load(ViewAdHolder holder, List<ConfigUnitBean> platformUnits) {
+    public void loadAd(ViewAdHolder holder, List<ConfigUnitBean> platformUnits) {
         // Starts the request timing that the later load and bidding reports are measured against.
         biddingTracker.markRequest();
 
@@ -220,14 +220,14 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
                     }
                 }
             });
-            VelmeraReportUtils.allBiding(holder.getAdInfo(), biddingTracker.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
+            VelmeraReportUtils.allBiding(holder.toAdInfo(), biddingTracker.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
             log("load " + adFormat.getLabel() + " create platform empty");
             return;
         }
 
         List<PlatformLoader> platformCache = new ArrayList<>();
         List<LoadTask<Bundle>> loadTasks = new ArrayList<>();
-        Map<String, String> allLoadRequest = new HashMap<>();
+        Map<String, Object> allLoadRequest = new HashMap<>();
         StringBuilder platforms = new StringBuilder();
         for (AdDataHolder<VelmeraRewardedAdapter> unit : adObjects) {
             PlatformLoader loader = new PlatformLoader(unit);
@@ -241,7 +241,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
         }
         log("load " + adFormat.getLabel() + " create platform " + platforms);
         allLoadRequest.put("request_platform", platforms.toString());
-        VelmeraReportUtils.allLoadRequest(holder.getAdInfo(), allLoadRequest);
+        VelmeraReportUtils.allLoadRequest(holder.toAdInfo(), allLoadRequest);
         // Whether a unit succeeded is read from its loaded flag, not from results. The loaded flag
         // is set only after the adapter reports a load and the material request completes.
         LoadTaskManager.getInstance().loadAll(loadTasks, VelmeraConfig2.getRewardTimeout(holder.getPlacementId()), results -> {
@@ -274,10 +274,10 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
                     }
                 }
             }
-            Map<String, String> loadResult = new HashMap<>();
+            Map<String, Object> loadResult = new HashMap<>();
             loadResult.put("load_success", String.join(",", loadSuccess));
             loadResult.put("load_error", String.join(",", loadError));
-            VelmeraReportUtils.allLoad(holder.getAdInfo(), loadResult);
+            VelmeraReportUtils.allLoad(holder.toAdInfo(), loadResult);
             log("load success size: " + platformCache.size());
 
             // This branch runs only when every unit failed, and the app gets NO_FILL.
@@ -289,12 +289,12 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
                             listener.onAdLoadFail(holder.getPlacementId(), VelmeraAdapterError.NO_FILL);
                         }
                     }
-                    VelmeraReportUtils.allBiding(holder.getAdInfo(), biddingTracker.getTimings(), VelmeraAdapterError.NO_FILL);
+                    VelmeraReportUtils.allBiding(holder.toAdInfo(), biddingTracker.getTimings(), VelmeraAdapterError.NO_FILL);
                 });
             } else if (destroyed) {
                 reportLosses(cacheMap, Math.round(bestPrice * 1.2));
                 ThreadUtils.runOnMain("load destroy", () -> {
-                    VelmeraReportUtils.allBiding(holder.getAdInfo(), biddingTracker.getTimings(), VelmeraAdapterError.LOAD_DESTROY);
+                    VelmeraReportUtils.allBiding(holder.toAdInfo(), biddingTracker.getTimings(), VelmeraAdapterError.LOAD_DESTROY);
                 });
             } else {
                 requestBidding(holder, biddingArray, cacheMap);
@@ -310,7 +310,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
         if (!cacheMap.isEmpty()) {
             for (Map.Entry<Long, PlatformLoader> entry : cacheMap.entrySet()) {
                 PlatformLoader loader = entry.getValue();
-                ((VelmeraAdapterBase) loader.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.valueOf(currentPlatform == null ? VelmeRaPlatform.Other.getLabel() : currentPlatform.platformUnit.platform), notifyPrice));
+                ((VelmeraAdapterBase) loader.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentPlatform == null ? VelmeRaPlatform.Other.getLabel() : currentPlatform.platformUnit.platform), notifyPrice));
                 loader.destroy();
             }
         }
@@ -323,7 +323,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
      * on.
      */
     @Override
-    public void show(ViewAdHolder holder) {
+    public void onModelReady(ViewAdHolder holder) {
         log("load " + adFormat.getLabel() + " start show ready: " + isReady());
         if (isReady() && currentPlatform != null) {
             currentPlatform.platformUnit.extras = holder.getExtras();
@@ -351,12 +351,12 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
             ThreadUtils.runOnMain("AdRewardedWrapper show fail", () -> {
                 VelmeraListener listener = holder.listener;
                 if (!destroyed && listener != null) {
-                    listener.onAdDisplayedFailed(currentPlatform == null ? holder.getAdInfo() : currentPlatform.getAdInfo(), VelmeraAdapterError.AD_NOT_READY);
+                    listener.onAdDisplayedFailed(currentPlatform == null ? holder.toAdInfo() : currentPlatform.getAdInfo(), VelmeraAdapterError.AD_NOT_READY);
                 }
             });
         }
         // The display request is reported whether or not the ad was ready.
-        VelmeraReportUtils.allDisplayedRequest(isReady() && currentPlatform != null ? currentPlatform.getAdInfo() : holder.getAdInfo(), isReady() ? null : VelmeraAdapterError.AD_NOT_READY);
+        VelmeraReportUtils.allDisplayedRequest(isReady() && currentPlatform != null ? currentPlatform.getAdInfo() : holder.toAdInfo(), isReady() ? null : VelmeraAdapterError.AD_NOT_READY);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
 
         super.destroy(baseAd);
         log("load " + adFormat.getLabel() + " destroy");
-        VelmeraReportUtils.adDestroy(currentPlatform == null ? baseAd.getAdInfo() : currentPlatform.getAdInfo());
+        VelmeraReportUtils.adDestroy(currentPlatform == null ? baseAd.toAdInfo() : currentPlatform.getAdInfo());
 
         if (currentPlatform != null) {
             currentPlatform.setAction(LoadTask.Action.DESTROY);

@@ -108,9 +108,9 @@ public class BannerAdImpl {
                     }
                     return;
                 }
-                // Unlike AbstractAdImpl, loadAds runs directly inside the main-thread task.
+                // Unlike AbstractAdImpl, loadAd runs directly inside the main-thread task.
                 adWrapper = new AdBannerWrapper(adFormat);
-                adWrapper.loadAds(adRequest, platforms);
+                adWrapper.loadAd(adRequest, platforms);
             }
         });
     }

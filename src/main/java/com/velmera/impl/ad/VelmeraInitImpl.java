@@ -160,7 +160,7 @@ public class VelmeraInitImpl implements VelmeraAdInit {
             try {
                 if (results != null && !results.isEmpty()) {
                     List<String> successPlatformList = new ArrayList<>();
-                    Map<String, String> errorMsgs = new HashMap<>();
+                    Map<String, Object> errorMsgs = new HashMap<>();
                     for (LoadResult<AdapterLoader.InitResult> r : results) {
                         if (r.getData() != null) {
                             if (r.getData().getSuccess()) {

@@ -97,7 +97,7 @@ public class VelmeraNativeAdView extends FrameLayout {
                 adContainer = getChildAt(0);
             } else {
                 adContainer = new FrameLayout(getContext());
-                ViewUtils.transferAllChildren(this, (ViewGroup) adContainer);
+                ViewUtils.transferAllChildren(this, (FrameLayout) adContainer);
             }
         }
         return adContainer;

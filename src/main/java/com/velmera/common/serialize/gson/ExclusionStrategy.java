@@ -1,5 +1,7 @@
 package com.velmera.common.serialize.gson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * A true result from either method excludes that field or class.
  */

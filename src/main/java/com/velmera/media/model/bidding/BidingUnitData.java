@@ -1,6 +1,6 @@
 package com.velmera.media.model.bidding;
 
-import com.velmera.common.serialize.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -72,10 +72,7 @@ public class BidingUnitData implements Serializable {
         return price;
     }
 
-    /**
-     * A null argument throws NullPointerException on unboxing.
-     */
-    public void setPrice(Double price) {
+    public void setPrice(double price) {
         this.price = price;
     }
 

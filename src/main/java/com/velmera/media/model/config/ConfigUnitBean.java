@@ -1,6 +1,6 @@
 package com.velmera.media.model.config;
 
-import com.velmera.common.serialize.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -1,0 +1,66 @@
+package com.velmera;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.velmera.media.VelmeraError;
+import com.velmera.sdk.VelmeraSdk;
+import com.velmera.stubs.StubAdServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: run the main looper while the SDK's threads work, start the SDK. */
+public final class TestSupport {
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** One init callback: success and error code (0 without error). */
+    public static final class InitResult {
+        public final boolean success;
+        public final int code;
+
+        InitResult(boolean success, VelmeraError error) {
+            this.success = success;
+            this.code = error == null ? 0 : error.getCode();
+        }
+    }
+
+    /** Starts the SDK as an app does and returns the callbacks as they arrive. */
+    public static List<InitResult> init(String appId) {
+        List<InitResult> results = new CopyOnWriteArrayList<>();
+        VelmeraSdk.getInstance(RuntimeEnvironment.getApplication()).initialize(
+                new VelmeraInitConfigImpl.ConfigBuilder(appId).build(),
+                (success, error) -> results.add(new InitResult(success, error)));
+        return results;
+    }
+
+    /** Starts the stand-in server and the SDK for "demo-app" and waits for the config. */
+    public static StubAdServer startDemo() throws Exception {
+        StubAdServer server = StubAdServer.start();
+        List<InitResult> results = init("demo-app");
+        await(() -> !results.isEmpty() && com.velmera.core.VelmeraConfig2.positionConfigs.containsKey("inter_main"));
+        return server;
+    }
+}
