@@ -2,24 +2,38 @@ package com.velmera.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
- * Runs ExampleActivity under Robolectric: mvn -q test -Dtest=RunExample
+ * Runs ExampleActivity under Robolectric and plays the user: taps the ad, then its close button.
+ * mvn -q test -Dtest=RunExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunExample {
 
     @Test
     public void run() throws InterruptedException {
-        Robolectric.buildActivity(ExampleActivity.class).setup();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        for (String tag : new String[]{"stub-ad", "stub-ad-close"}) {
+            View view = null;
+            for (int i = 0; i < 100 && view == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+                view = activity.getWindow().getDecorView().findViewWithTag(tag);
+            }
+            if (view != null) view.performClick();
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }

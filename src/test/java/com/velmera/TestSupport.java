@@ -3,11 +3,14 @@ package com.velmera;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.velmera.core.VelmeraConfig2;
 import com.velmera.media.VelmeraError;
 import com.velmera.sdk.VelmeraSdk;
 import com.velmera.stubs.StubAdServer;
+import com.velmera.stubs.StubPlatformAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,7 +63,20 @@ public final class TestSupport {
     public static StubAdServer startDemo() throws Exception {
         StubAdServer server = StubAdServer.start();
         List<InitResult> results = init("demo-app");
-        await(() -> !results.isEmpty() && com.velmera.core.VelmeraConfig2.positionConfigs.containsKey("inter_main"));
+        await(() -> !results.isEmpty() && initialized("CSJ") && initialized("Admob") && initialized("Mintegral"));
         return server;
+    }
+
+    public static StubPlatformAdapter platform(String name) {
+        return (StubPlatformAdapter) VelmeraConfig2.adapters.get(name);
+    }
+
+    private static boolean initialized(String name) {
+        return platform(name) != null && platform(name).isInitialized();
+    }
+
+    /** Clicks the stand-in ad's view with this tag, wherever it is shown in the activity. */
+    public static void click(Activity activity, String tag) {
+        activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
     }
 }

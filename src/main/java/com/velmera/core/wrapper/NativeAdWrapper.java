@@ -404,6 +404,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
         public PlatformNativeLoader(AdDataHolder<VelmeraNativeAdAdapter> platformAdData) {
             this.adapter = platformAdData.adObject;
             this.platformBean = platformAdData;
+            this.adFormat = platformAdData.adFormat;
             // createTime becomes this loader's key in loaderMap.
             platformAdData.createTime = FlagUtils.getBidingTime();
             // 原生回调监听

@@ -435,6 +435,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
         public PlatformLoader(AdDataHolder<VelmeraRewardedAdapter> platformUnit) {
             this.adapter = platformUnit.adObject;
             this.platformUnit = platformUnit;
+            this.adFormat = platformUnit.adFormat;
             // This stamp becomes the unit's bid time and the key into cacheMap, so it must be set
             // before loading starts.
             this.platformUnit.createTime = FlagUtils.getBidingTime();

@@ -1,0 +1,21 @@
+/*
+ * Stand-in adapter for the network whose platform label is "Mintegral" (VelmeRaPlatform.Inmobi),
+ * built by the SDK by name from the config's ad_init; the behaviour is StubPlatformAdapter's.
+ * Test and example class path only.
+ */
+package com.velmera.platform.adapters;
+
+import com.velmera.media.Logger;
+import com.velmera.stubs.StubPlatformAdapter;
+
+public class MintegralPlatformAdapter extends StubPlatformAdapter {
+
+    public MintegralPlatformAdapter(Logger logger) {
+        super(logger);
+    }
+
+    @Override
+    protected String platform() {
+        return "Mintegral";
+    }
+}
