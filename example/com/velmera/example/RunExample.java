@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Runs ExampleActivity under Robolectric and plays the user: taps the ad, then its close button.
+ * Runs ExampleActivity under Robolectric and plays the user: expands the banner, taps the interstitial, then closes it.
  * mvn -q test -Dtest=RunExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +23,7 @@ public class RunExample {
     @Test
     public void run() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        for (String tag : new String[]{"stub-ad", "stub-ad-close"}) {
+        for (String tag : new String[]{"stub-banner-expand", "stub-ad", "stub-ad-close"}) {
             View view = null;
             for (int i = 0; i < 100 && view == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

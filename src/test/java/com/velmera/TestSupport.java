@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.velmera.core.VelmeraConfig2;
 import com.velmera.media.VelmeraError;
 import com.velmera.sdk.VelmeraSdk;
@@ -73,6 +74,22 @@ public final class TestSupport {
 
     private static boolean initialized(String name) {
         return platform(name) != null && platform(name).isInitialized();
+    }
+
+    /** Waits for the stand-in server to receive a log of this type for this position. */
+    public static JsonObject awaitLog(StubAdServer server, String type, String positionId) {
+        JsonObject[] found = new JsonObject[1];
+        await(() -> {
+            for (JsonObject log : server.reportedLogs()) {
+                if (type.equals(log.get("log_type").getAsString()) && log.has("position_id")
+                        && positionId.equals(log.get("position_id").getAsString())) {
+                    found[0] = log;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Clicks the stand-in ad's view with this tag, wherever it is shown in the activity. */

@@ -54,6 +54,8 @@ public abstract class StubPlatformAdapter extends VelmeraAdapter {
 
     /** Every onBidingCallback its ads received: "unit win|loss price". */
     public final List<String> bidCallbacks = new CopyOnWriteArrayList<>();
+    /** Unit ids of the ads the SDK destroyed. */
+    public final List<String> destroyedUnits = new CopyOnWriteArrayList<>();
     private final AtomicInteger creatives = new AtomicInteger();
     private volatile Bundle settings;
 
@@ -182,6 +184,7 @@ public abstract class StubPlatformAdapter extends VelmeraAdapter {
 
         public void destroy() {
             destroyed = true;
+            platform.destroyedUnits.add(adUnitId);
             if (shownView != null && shownView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) shownView.getParent()).removeView(shownView);
             }

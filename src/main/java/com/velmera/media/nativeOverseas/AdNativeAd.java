@@ -106,7 +106,7 @@ public class AdNativeAd {
                     if (null != eventListener) {
                         eventListener.onImpression(adNativeAdView, adInfo == null ? velmeraAdInfo : adInfo);
                     }
-                    VelmeraReportUtils.adDisplayed(adInfo, null, null);
+                    VelmeraReportUtils.adDisplayed(velmeraAdInfo, null, null);
                 }
             }
         });
