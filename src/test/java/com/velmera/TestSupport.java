@@ -76,20 +76,26 @@ public final class TestSupport {
         return platform(name) != null && platform(name).isInitialized();
     }
 
-    /** Waits for the stand-in server to receive a log of this type for this position. */
-    public static JsonObject awaitLog(StubAdServer server, String type, String positionId) {
+    /** Waits for the stand-in server to receive a log of this type with these field values (name, value, ...). */
+    public static JsonObject awaitLog(StubAdServer server, String type, String... fields) {
         JsonObject[] found = new JsonObject[1];
-        await(() -> {
-            for (JsonObject log : server.reportedLogs()) {
-                if (type.equals(log.get("log_type").getAsString()) && log.has("position_id")
-                        && positionId.equals(log.get("position_id").getAsString())) {
-                    found[0] = log;
-                    return true;
-                }
-            }
-            return false;
-        });
+        await(() -> (found[0] = findLog(server, type, fields)) != null);
         return found[0];
+    }
+
+    public static JsonObject findLog(StubAdServer server, String type, String... fields) {
+        for (JsonObject log : server.reportedLogs()) {
+            boolean match = type.equals(text(log, "log_type"));
+            for (int i = 0; match && i < fields.length; i += 2) {
+                match = fields[i + 1].equals(text(log, fields[i]));
+            }
+            if (match) return log;
+        }
+        return null;
+    }
+
+    public static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : null;
     }
 
     /** Clicks the stand-in ad's view with this tag, wherever it is shown in the activity. */

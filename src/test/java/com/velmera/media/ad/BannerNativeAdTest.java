@@ -79,7 +79,7 @@ public class BannerNativeAdTest {
         VelmeraBannerView banner = banner("banner_main");
         assertEquals("load CSJ", events.get(0));
         assertEquals("stub-banner", banner.getChildAt(0).findViewWithTag("stub-banner").getTag());
-        awaitLog(server, "ad_displayed", "banner_main");
+        awaitLog(server, "ad_displayed", "position_id", "banner_main");
 
         click(activity, "stub-banner");
         click(activity, "stub-banner-expand");
@@ -120,8 +120,8 @@ public class BannerNativeAdTest {
 
         assertEquals(List.of("loaded CSJ native csj-native", "impression CSJ", "click CSJ"), events);
         assertSame(ad, view.getNativeAd());
-        awaitLog(server, "ad_displayed", "native_main");
-        awaitLog(server, "ad_click", "native_main");
+        awaitLog(server, "ad_displayed", "position_id", "native_main");
+        awaitLog(server, "ad_click", "position_id", "native_main");
 
         ad.destroy();
         await(() -> platform("CSJ").destroyedUnits.contains("csj-native"));
@@ -167,6 +167,6 @@ public class BannerNativeAdTest {
         title.performClick();
 
         assertEquals(List.of("impression Admob", "click Admob"), events);
-        assertEquals("Admob", awaitLog(server, "ad_displayed", "native_overseas").get("platform").getAsString());
+        assertEquals("Admob", awaitLog(server, "ad_displayed", "position_id", "native_overseas").get("platform").getAsString());
     }
 }
