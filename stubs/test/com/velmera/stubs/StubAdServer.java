@@ -4,7 +4,12 @@
  *   api/v1/ad/config     the config kept for the requested application_id in stub-apps.json,
  *   api/v1/ad/bidding    the unit with the highest price among the bids it receives,
  *   api/v1/ad/reportLog  keeps every log it receives,
- *   module/<file>        module archives put there with putFile.
+ *   module/<file>        the adx module archives it builds.
+ * An app entry may be "like" another one and replace some of its members. An app with an
+ * "adx_module" {moduleName, version, className, payload[, corrupt]} gets an extra.adx_config that
+ * points at a module archive built here: a zip whose classes.dex entry is the payload encrypted
+ * with AES-256 block by block (key SHA-256 of "moduleName/version"), then a block with the length
+ * in ASCII digits; its md5 is computed ("corrupt" serves the archive with one byte changed).
  * Runs and tests point the SDK at it with start(), which sets VelmeraConfig2.baseUrl.
  */
 package com.velmera.stubs;
@@ -21,18 +26,27 @@ import com.velmera.core.VelmeraConfig2;
 import com.velmera.utils.Base64Utils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class StubAdServer {
 
@@ -42,6 +56,7 @@ public final class StubAdServer {
     private final List<JsonObject> reportedLogs = new CopyOnWriteArrayList<>();
     private final List<JsonObject> biddingRequests = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Integer> downloads = new ConcurrentHashMap<>();
     private int port;
     private HttpServer server;
 
@@ -102,13 +117,76 @@ public final class StubAdServer {
         return biddingRequests;
     }
 
-    private JsonObject config(JsonObject request) {
+    private JsonObject config(JsonObject request) throws IOException {
         JsonElement id = request.get("application_id");
-        JsonObject app = id == null ? null : apps.getAsJsonObject(id.getAsString());
+        JsonObject app = id == null ? null : app(id.getAsString());
         JsonObject answer = new JsonObject();
         answer.addProperty("code", app == null ? 404 : 200);
         answer.add("data", app);
         return answer;
+    }
+
+    private JsonObject app(String id) throws IOException {
+        JsonObject entry = apps.getAsJsonObject(id);
+        if (entry == null) return null;
+        JsonObject app = entry.has("like") ? app(entry.get("like").getAsString()) : new JsonObject();
+        for (Map.Entry<String, JsonElement> member : entry.entrySet()) {
+            if (!member.getKey().equals("like")) app.add(member.getKey(), member.getValue().deepCopy());
+        }
+        JsonObject module = app.has("adx_module") ? app.remove("adx_module").getAsJsonObject() : null;
+        if (module != null) {
+            app.getAsJsonObject("extra").add("adx_config", moduleConfig(module));
+        }
+        return app;
+    }
+
+    private JsonObject moduleConfig(JsonObject module) throws IOException {
+        String name = module.get("moduleName").getAsString();
+        String version = module.get("version").getAsString();
+        byte[] archive = moduleArchive(name, version, module.get("payload").getAsString().getBytes(StandardCharsets.UTF_8));
+        String md5;
+        try {
+            md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(archive)));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        if (module.has("corrupt") && module.get("corrupt").getAsBoolean()) {
+            archive[archive.length / 2] ^= 1;
+        }
+        JsonObject config = new JsonObject();
+        config.addProperty("version", version);
+        config.addProperty("downloadUrl", putFile(name + "-" + version + ".zip", archive));
+        config.addProperty("md5", md5);
+        config.addProperty("className", module.get("className").getAsString());
+        config.addProperty("moduleName", name);
+        JsonArray channel = new JsonArray();
+        channel.add("default");
+        config.add("channel", channel);
+        return config;
+    }
+
+    private static byte[] moduleArchive(String name, String version, byte[] payload) throws IOException {
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        plain.write(payload);
+        plain.write(new byte[(16 - payload.length % 16) % 16]);
+        plain.write(String.format("%016d", payload.length).getBytes(StandardCharsets.US_ASCII));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            byte[] key = MessageDigest.getInstance("SHA-256").digest((name + "/" + version).getBytes(StandardCharsets.UTF_8));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            out.putNextEntry(new ZipEntry("classes.dex"));
+            out.write(cipher.doFinal(plain.toByteArray()));
+            out.closeEntry();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        return zip.toByteArray();
+    }
+
+    /** Times each module archive was fetched, by file name. */
+    public int downloads(String fileName) {
+        return downloads.getOrDefault(fileName, 0);
     }
 
     /**
@@ -195,6 +273,7 @@ public final class StubAdServer {
     private void serveFile(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/module/".length());
         byte[] content = files.get(name);
+        downloads.merge(name, 1, Integer::sum);
         if (content == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

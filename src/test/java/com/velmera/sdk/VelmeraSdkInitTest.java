@@ -41,7 +41,7 @@ public class VelmeraSdkInitTest {
         assertTrue(results.get(0).success);
         assertTrue(VelmeraSdkConfiguration.Instance.isInit());
         assertEquals("interstitial", VelmeraConfig2.positionConfigs.get("inter_main").getFormat());
-        assertEquals(9, VelmeraConfig2.positionConfigs.size());
+        assertEquals(10, VelmeraConfig2.positionConfigs.size());
         assertEquals(2.5, VelmeraConfig2.adapterInitParams.get("CSJ").getCustomExtraParameters().getDouble("revenue"), 0);
     }
 

@@ -75,6 +75,7 @@ public class AdxDexModuleManager {
                 config = new AdapterConfig(
                         data.moduleName, data.version, true, data.downloadUrl, data.md5, data.className,
                         0, major, minor, patch);
+                config.setPriority(current.getPriority());
             }
             ModuleDatabase.getInstance(VelmeraSdkConfiguration.getApplication()).saveModule(config);
             Logger.iInner("AdxDexSdk", "Save Success " + data.version);
@@ -146,6 +147,7 @@ public class AdxDexModuleManager {
                 Logger.iInner("AdxDexSdk", "Ready Active " + describeModule(target));
                 if (activateModule(target)) {
                     activeModules.put(target.getClassName(), target);
+                    AdxSdkManager.getInstance().notifySuccess();
                 }
             } else {
                 Logger.iInner("AdxDexSdk", "Ready Already " + describeModule(target));
@@ -177,7 +179,6 @@ public class AdxDexModuleManager {
             config.setMinVersion(4);
             ModuleDatabase.getInstance(application).saveModule(config);
             Logger.iInner("AdxDexSdk", "Active Success " + describeModule(config));
-            AdxSdkManager.getInstance().notifySuccess();
             return true;
         } catch (final Throwable e) {
             Logger.iInner("AdxDexSdk", "Active " + config.getVersion() + " Error " + e.getMessage());
