@@ -100,7 +100,7 @@ public class AdDownloadDialog {
         DownloadDialogView dialogView = new DownloadDialogView(activity);
 
         dialogView.setTitle(content);
-        dialogView.initTabs(tab1Url, tab2Url, tab3Url);
+        dialogView.initTabs(tab2Url, tab3Url, tab1Url);
 
         dialog.setContentView(dialogView.getRootView());
 
