@@ -35,10 +35,6 @@ public class MetaballView extends View {
         });
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(resolveSize((int) (radius * 2 * (BALLS * 2 - 1)), widthMeasureSpec),

@@ -26,7 +26,7 @@ public class RippleBorderButton extends FrameLayout {
 
     private static final float mRippleWidth = 4.0f;
     private static final int mRippleColor = Color.WHITE;
-    private static final RectF mButtonRect = new RectF();
+    private final RectF mButtonRect = new RectF();
 
     private Paint mBorderPaint;
     private Paint mRipplePaint;

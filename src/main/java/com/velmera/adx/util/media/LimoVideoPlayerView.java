@@ -394,6 +394,9 @@ public class LimoVideoPlayerView extends FrameLayout {
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            if (isMuted) {
+                mediaPlayer.setVolume(0f, 0f);
+            }
             setupMediaPlayerListeners(url); // Setup listeners before setting data source
 
             mediaPlayer.setDataSource(getContext(), Uri.parse(url));
