@@ -78,6 +78,8 @@ public class BannerNativeAdTest {
     public void bannerShowsTheWinnersViewAndForwardsItsEvents() {
         VelmeraBannerView banner = banner("banner_main");
         assertEquals("load CSJ", events.get(0));
+        // the config's is_banner_lb: the local bid wins without asking the server
+        assertTrue(server.biddingRequests().stream().noneMatch(r -> "Banner".equals(r.get("ad_format").getAsString())));
         assertEquals("stub-banner", banner.getChildAt(0).findViewWithTag("stub-banner").getTag());
         awaitLog(server, "ad_displayed", "position_id", "banner_main");
 

@@ -15,6 +15,7 @@ import com.velmera.TestSupport;
 import com.velmera.media.VelmeRaLossInfo;
 import com.velmera.media.VelmeRaPlatform;
 import com.velmera.media.VelmeraAdapterError;
+import com.velmera.sdk.VelmeraSdk;
 import com.velmera.sdk.VelmeraSdkConfiguration;
 import com.velmera.stubs.StubAdServer;
 
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenAdTest {
@@ -129,6 +132,20 @@ public class FullscreenAdTest {
             StubAdServer.start();
         }
         assertEquals("Mintegral", listener.loaded.getAdPlatform());
+    }
+
+    @Test
+    public void aForbiddenPlatformIsLeftOut() {
+        VelmeraSdk.getInstance(activity).getSetting().setForbidShowPlatformList(List.of(VelmeRaPlatform.CSJ));
+        try {
+            VelmeraInterstitial ad = new VelmeraInterstitial("inter_main", activity);
+            ad.setAdListener(listener);
+            ad.loadAd();
+            await(() -> listener.loaded != null);
+        } finally {
+            VelmeraSdk.getInstance(activity).getSetting().setForbidShowPlatformList(null);
+        }
+        assertEquals("Admob", listener.loaded.getAdPlatform());
     }
 
     @Test
