@@ -26,7 +26,7 @@ public class AssetFileManager {
      */
     public static void copyAssetToFile(Context context, String assetName, File destFile, String permission) throws IOException {
         AssetManager assetManager = context.getAssets();
-        // The stream is closed by writeFileAndChmod only when copying succeeds.
+        // The stream is closed by writeFileAndChmod.
         InputStream inputStream = assetManager.open(assetName);
         writeFileAndChmod(destFile, inputStream , permission);
 
@@ -42,14 +42,13 @@ public class AssetFileManager {
             }
             String absolutePath = destFile.getAbsolutePath();
             // An existing file at destFile is truncated and overwritten.
-            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, length);
+            try (InputStream in = inputStream; FileOutputStream fileOutputStream = new FileOutputStream(destFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, length);
+                }
             }
-            fileOutputStream.close();
-            inputStream.close();
 
             // The permission string is passed to chmod unchanged, for example "755". waitFor
             // blocks until chmod exits, and its exit code is ignored.

@@ -72,13 +72,15 @@ public class MaterialRequestHelper {
         // Reflection runs off the caller's thread, and any failure, checked ones included, reaches
         // the callback as an error.
         ThreadUtils.getCpuExecutor().execute(() -> {
+            BidingMaterialParams materialParams;
             try {
                 Object pathObj = ObjectFieldResolver.getNestedFieldValue(materialObj, config.getPath());
-                BidingMaterialParams materialParams = parseMaterialParams(pathObj, config.getFields());
-                callback.onResult(materialParams, null);
+                materialParams = parseMaterialParams(pathObj, config.getFields());
             } catch (Exception e) {
                 callback.onResult(null, e);
+                return;
             }
+            callback.onResult(materialParams, null);
         });
     }
 

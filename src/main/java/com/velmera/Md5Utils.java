@@ -29,9 +29,10 @@ public class Md5Utils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(buffer);
 
-            // Signum 1 keeps the digest positive, so the hex text has no minus sign.
+            // Signum 1 keeps the digest positive, so the hex text has no minus sign; leading
+            // zeros are kept, so it always has 32 characters.
             BigInteger bigInt = new BigInteger(1, md.digest());
-            return bigInt.toString(16);
+            return String.format("%032x", bigInt);
         }
     }
 

@@ -220,6 +220,8 @@ public class VelmeraConfig2 {
             } catch (Exception e) {
                 System.err.println(Log.getStackTraceString(e));
             }
+        } else {
+            unitTimeouts = null;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.velmera.utils;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -62,11 +63,11 @@ public class DeviceUtils {
             }
 
             Context context = VelmeraSdkConfiguration.getApplication();
-            int stringId = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
-                    .applicationInfo.labelRes;
-            // The label is URL-encoded as UTF-8, so spaces become "+". Any failure leaves the
-            // cache empty and returns null.
-            appName = URLEncoder.encode(context.getResources().getString (stringId), StandardCharsets.UTF_8.toString());
+            ApplicationInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
+                    .applicationInfo;
+            // The label, a resource or a literal string, is URL-encoded as UTF-8, so spaces become
+            // "+". Any failure leaves the cache empty and returns null.
+            appName = URLEncoder.encode(String.valueOf(context.getPackageManager().getApplicationLabel(info)), StandardCharsets.UTF_8.toString());
         } catch (Exception e) {
             Logger.e("getAppName", Log.getStackTraceString(e));
         }

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,10 +23,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.velmera.AxCloseReceiver;
 import com.velmera.adx.activity.RewardedVideoActivity;
@@ -194,6 +197,28 @@ public class AdxUiTest {
 
         new AxConfirmDialog("", "是否下载？").show(activity);
         assertThrows(RuntimeException.class, AdxUiTest::idle);
+    }
+
+    @Test
+    public void dialogsComeBackWithTheirTextsWhenTheActivityIsRecreated() {
+        ActivityInfo info = new ActivityInfo();
+        info.name = FragmentActivity.class.getName();
+        info.packageName = app.getPackageName();
+        info.theme = androidx.appcompat.R.style.Theme_AppCompat_Light;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AdDownloadDialog.show(controller.get(), "Demo", "https://ads.example/app", "https://ads.example/authority",
+                "https://ads.example/privacy", null, downloadListener);
+        new AxConfirmDialog("下载提示", "是否下载？").show(controller.get());
+        idle();
+
+        controller.recreate();
+        idle();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        Dialog download = ((DialogFragment) manager.findFragmentByTag("AxConfirmDialog")).getDialog();
+        assertEquals("是否开始下载Demo？", ((TextView) download.findViewById(R.id.dialog_title)).getText().toString());
+        Dialog confirm = ((DialogFragment) manager.findFragmentByTag("DownloadDialog")).getDialog();
+        assertEquals("是否下载？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.velmera.TestSupport;
 import com.velmera.adx.util.media.LimoVideoPlayerView;
 import com.velmera.adx.view.AbstractAxView;
 import com.velmera.adx.view.AxImageView;
@@ -57,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +112,11 @@ public class AdxViewsTest {
         advance(700);
         int movedTop = topRowOf(render(view, 250, 220), 0xFFFF9800);
         assertTrue(movedTop >= 0 && movedTop < fingerTop);
+
+        // detached and attached again, as in a recycled list
+        activity.setContentView(new FrameLayout(activity));
+        activity.setContentView(view);
+        assertTrue(topRowOf(render(view, 250, 220), 0xFFFF9800) >= 0);
     }
 
     @Test
@@ -149,6 +156,16 @@ public class AdxViewsTest {
         view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, w * 0.25f, h * 0.25f + 100));
         view.onTouchEvent(touch(MotionEvent.ACTION_UP, w * 0.25f, h * 0.25f + 100));
         assertEquals(Arrays.asList("click", "gesture 100"), events);
+
+        // drags count only from the bottom-right quarter now
+        view.setRegionParams(true, 0, 0, 50, 50, true, 50, 50, 100, 100, 20);
+        advance(10);
+        for (float x : new float[]{w * 0.25f, w * 0.75f}) {
+            view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, h * 0.75f));
+            view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x, h * 0.75f + 100));
+            view.onTouchEvent(touch(MotionEvent.ACTION_UP, x, h * 0.75f + 100));
+        }
+        assertEquals(Arrays.asList("click", "gesture 100", "gesture 100"), events);
     }
 
     @Test
@@ -243,6 +260,24 @@ public class AdxViewsTest {
     }
 
     @Test
+    public void topNotifyEndsOnceAndShowsAgainDuringItsSlideUp() {
+        TopNotifyView view = new TopNotifyView(activity);
+        activity.setContentView(view);
+        view.show(null, "标题", "描述", 3000, null);
+        advance(100);
+        view.performClick();
+        // during the slide-up
+        view.show(null, "标题", "描述", 3000, () -> events.add("end"));
+        advance(400);
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        view.performClick();
+        view.performClick();
+        advance(3500);
+        assertEquals(Arrays.asList("end"), events);
+    }
+
+    @Test
     public void starRatingRoundsToHalfStepsWithinItsStars() {
         StarRatingView view = new StarRatingView(activity);
         view.setRating(3.3f);
@@ -323,6 +358,48 @@ public class AdxViewsTest {
         shadowOf(players.get(0)).invokeCompletionListener();
         // playback starts as soon as it is prepared, before onPrepared is told
         assertEquals(Arrays.asList("start", "prepared", "pause", "start", "completion"), events);
+    }
+
+    @Test
+    public void videoPlayerPreparesOnceAndPlaysAgainAfterPauseAndStop() {
+        Uri video = Uri.parse("https://ads.example/again.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, video), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            LimoVideoPlayerView player = new LimoVideoPlayerView(activity);
+            activity.setContentView(player);
+            player.setVideoPlayerListener(new LimoVideoPlayerView.VideoPlayerListener() {
+                public void onPrepared(MediaPlayer mp) { }
+                public void onStart(MediaPlayer mp) { events.add("start"); }
+                public void firstFrameBitmap(Bitmap bitmap) { }
+                public void onPause(MediaPlayer mp) { events.add("pause"); }
+                public void onStop(MediaPlayer mp) { events.add("stop"); }
+                public void onCompletion(MediaPlayer mp) { }
+                public void onError(MediaPlayer mp, int what, int extra) { events.add("error " + what); }
+                public void onProgressUpdate(MediaPlayer mp, int position, int duration) { }
+                public void onBufferingUpdate(MediaPlayer mp, int percent) { }
+            });
+            player.setDataSource(video);
+            SurfaceView surface = (SurfaceView) player.getChildAt(0);
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            // play before the preparation that the surface started has ended
+            player.play();
+            await(() -> events.contains("start"));
+            player.pause();
+            player.stop();
+            player.play();
+            await(() -> events.size() == 4);
+            TestSupport.sleep(100);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Arrays.asList("start", "pause", "stop", "start"), events);
+        assertEquals(Arrays.asList(), uncaught);
     }
 
     @Test

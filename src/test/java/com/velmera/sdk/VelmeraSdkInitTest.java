@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velmera.TestSupport;
 import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.loader.AdapterLoader;
 import com.velmera.media.VelmeraAdapterError;
 import com.velmera.stubs.StubAdServer;
 import com.velmera.utils.sp.VelmeRaSpUtil;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class VelmeraSdkInitTest {
@@ -41,8 +43,18 @@ public class VelmeraSdkInitTest {
         assertTrue(results.get(0).success);
         assertTrue(VelmeraSdkConfiguration.Instance.isInit());
         assertEquals("interstitial", VelmeraConfig2.positionConfigs.get("inter_main").getFormat());
-        assertEquals(10, VelmeraConfig2.positionConfigs.size());
+        assertEquals(12, VelmeraConfig2.positionConfigs.size());
         assertEquals(2.5, VelmeraConfig2.adapterInitParams.get("CSJ").getCustomExtraParameters().getDouble("revenue"), 0);
+    }
+
+    @Test
+    public void initOfAPlatformWithoutParamsAnswersAtOnce() {
+        List<TestSupport.InitResult> results = init("demo-app");
+        await(() -> !results.isEmpty());
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        AdapterLoader.initPlatform(VelmeraSdkConfiguration.Instance.logger, "Pangle", answers::add);
+        await(() -> !answers.isEmpty());
+        assertNull(answers.get(0));
     }
 
     @Test

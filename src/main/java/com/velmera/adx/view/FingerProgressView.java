@@ -192,14 +192,20 @@ public class FingerProgressView extends View {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Decodes again the bitmaps that an earlier detach recycled.
+        if (fingerBitmap != null && fingerBitmap.isRecycled()) {
+            fingerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lm_icon_hand);
+        }
+        if (bgBitmap != null && bgBitmap.isRecycled()) {
+            bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lm_bg_limo_slide);
+        }
         startAnimation();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Bitmaps are decoded only in the constructor. After they are recycled here, drawing this
-        // same instance again throws, and onDraw swallows the error.
+        // The bitmaps recycled here are decoded again when the view is attached again.
         stopAnimation();
         try {
             if (fingerBitmap != null && !fingerBitmap.isRecycled()) {

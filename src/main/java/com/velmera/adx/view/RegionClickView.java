@@ -141,10 +141,10 @@ public class RegionClickView extends RelativeLayout {
                 downX = ev.getX();
                 downY = ev.getY();
                 // Rect.contains treats right and bottom as exclusive. A down outside the click
-                // rect can still start a drag.
+                // rect can still start a drag inside the gesture rect.
                 isClickCandidate = enableClick && clickRect.contains((int) downX, (int) downY);
-                // Any down point is a drag candidate; only the click test uses a rect.
-                isGestureCandidate = enableGesture;
+                // A drag must start inside the gesture rect.
+                isGestureCandidate = enableGesture && gestureRect.contains((int) downX, (int) downY);
                 gestureTriggered = false;
                 // Returning false here means the view gets no MOVE or UP for this touch sequence.
                 return isClickCandidate || isGestureCandidate;

@@ -116,6 +116,14 @@ public class ShakeHandView extends View {
         }
     }
 
+    // Starts the next cycle after the pause; stopShake removes it.
+    private final Runnable restartShake = () -> {
+        // Checked again because stopShake may run during the 600 ms pause.
+        if (isAnimating) {
+            shakeAnimator.start();
+        }
+    };
+
     private void setupShakeAnimation() {
         shakeAnimator = ValueAnimator.ofFloat(0f, 1f);
         shakeAnimator.setDuration(400);
@@ -137,12 +145,7 @@ public class ShakeHandView extends View {
                         shakeAnimator.start();
                     } else {
                         shakeCount = 0;
-                        postDelayed(() -> {
-                            // Checked again because stopShake may run during the 600 ms pause.
-                            if (isAnimating) {
-                                shakeAnimator.start();
-                            }
-                        }, 600);
+                        postDelayed(restartShake, 600);
                     }
                 }
             }
@@ -232,6 +235,7 @@ public class ShakeHandView extends View {
             if (isAnimating) {
                 Logger.i(TAG, "stopShake");
                 isAnimating = false;
+                removeCallbacks(restartShake);
                 shakeCount = 0;
                 currentShakeValue = 0;
                 if (shakeAnimator != null) {

@@ -22,6 +22,8 @@ public class SlideCountdownView extends RelativeLayout {
     private AxImageView mIconView;
     private CountDownTimer mCountDownTimer;
     private boolean isShowing = false;
+    // Set from hide() until the slide-out ends.
+    private boolean isHiding = false;
     private CountDownCallback countDownCallback;
     private String title = "广告";
     /**
@@ -93,7 +95,8 @@ public class SlideCountdownView extends RelativeLayout {
 
     /**
      * countdownTime is in milliseconds. If the panel is already showing, only the text, title,
-     * icon and callback change, and the running timer keeps its duration.
+     * icon and callback change, and the running timer keeps its duration. During the slide-out
+     * it slides in again.
      */
     public void show(String imageUrl, String title,int countdownTime,CountDownCallback countDownCallback) {
         try {
@@ -106,6 +109,10 @@ public class SlideCountdownView extends RelativeLayout {
             }
             if (imageUrl != null && mIconView != null) {
                 mIconView.displayImage(imageUrl);
+            }
+            if (isHiding) {
+                // Ends the slide-out, whose listener marks the panel hidden, so it slides in again.
+                animate().cancel();
             }
             if (isShowing) {
                 return;
@@ -139,15 +146,17 @@ public class SlideCountdownView extends RelativeLayout {
             if (mCountDownTimer != null) {
                 mCountDownTimer.cancel();
             }
+            isHiding = true;
 
             animate().translationX(getWidth()).alpha(0f).setDuration(ANIMATION_DURATION).setInterpolator(new AccelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     setVisibility(View.GONE);
-                    // Cleared only when the slide-out ends, so show() called during the slide-out
-                    // returns early.
+                    // Cleared only when the slide-out ends; show() called during the slide-out
+                    // ends it first.
                     isShowing = false;
+                    isHiding = false;
                     if (mTvCountdown != null) {
                         mTvCountdown.setText(new StringBuilder().append(TOTAL_COUNTDOWN_TIME / 1000).append("s后打开").append(title).toString());
                     }
@@ -161,10 +170,12 @@ public class SlideCountdownView extends RelativeLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the timer so the callback cannot fire after the view leaves its window.
+        // Stops the timer so the callback cannot fire after the view leaves its window. A later
+        // show() starts it again.
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
         animate().cancel();
+        isShowing = false;
     }
 }

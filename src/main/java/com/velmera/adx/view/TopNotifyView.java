@@ -23,6 +23,8 @@ public class TopNotifyView extends RelativeLayout {
     private AxImageView mIconView;
     private CountDownTimer mCountDownTimer;
     private boolean isShowing = false;
+    // Set from hide() until the slide-up ends.
+    private boolean isHiding = false;
     private CountDownCallback countDownCallback;
 
     /**
@@ -85,15 +87,21 @@ public class TopNotifyView extends RelativeLayout {
 
     /**
      * countdownTime is in milliseconds. If the banner is already showing, only the texts, icon,
-     * callback and tap action change, and the running timer keeps its duration.
+     * callback and tap action change, and the running timer keeps its duration. During the
+     * slide-up it slides in again.
      */
     public void show(String imageUrl, String title, String desc,int countdownTime,CountDownCallback countDownCallback) {
         try {
             // The tap listener is replaced on every call, even while showing. A tap runs the
             // callback and then hide(), which cancels the timer, so onFinish does not run the
-            // callback a second time.
+            // callback a second time; taps during the slide-up do nothing.
             this.setOnClickListener(view -> {
-                countDownCallback.onCountDownEnd();
+                if (isHiding) {
+                    return;
+                }
+                if (countDownCallback != null) {
+                    countDownCallback.onCountDownEnd();
+                }
                 hide();
             });
             this.countDownCallback = countDownCallback;
@@ -106,6 +114,10 @@ public class TopNotifyView extends RelativeLayout {
             }
             if (imageUrl != null && mIconView != null) {
                 mIconView.displayImage(imageUrl);
+            }
+            if (isHiding) {
+                // Ends the slide-up, whose listener marks the banner hidden, so it slides in again.
+                animate().cancel();
             }
             if (isShowing) {
                 return;
@@ -141,6 +153,7 @@ public class TopNotifyView extends RelativeLayout {
             if (mCountDownTimer != null) {
                 mCountDownTimer.cancel();
             }
+            isHiding = true;
             // Slides up by 1.2 times the height, so a 100 px banner ends at -120.
             animate().translationY(-getHeight() * 1.2f).alpha(0f).setDuration(ANIMATION_DURATION).setInterpolator(new AccelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -148,6 +161,7 @@ public class TopNotifyView extends RelativeLayout {
                     super.onAnimationEnd(animation);
                     setVisibility(View.GONE);
                     isShowing = false;
+                    isHiding = false;
                 }
             }).start();
         } catch (Exception e) {
@@ -158,10 +172,12 @@ public class TopNotifyView extends RelativeLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops the timer so the callback cannot fire after the view leaves its window.
+        // Stops the timer so the callback cannot fire after the view leaves its window. A later
+        // show() starts it again.
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
         animate().cancel();
+        isShowing = false;
     }
 }

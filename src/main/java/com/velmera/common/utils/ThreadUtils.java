@@ -9,7 +9,6 @@ import com.velmera.sdk.VelmeraSdkConfiguration;
 import com.velmera.utils.VelmeraReportUtils;
 import com.velmera.utils.VelmeraUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +49,7 @@ public final class ThreadUtils {
      */
     private static int monitorPeriod = 0;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final Map<Integer, Map<Integer, ExecutorService>> pools = new HashMap<>();
+    private static final Map<Integer, Map<Integer, ExecutorService>> pools = new ConcurrentHashMap<>();
 
     // 应用服务端下发的线程池配置
     public static void applyConfig(Map<String,Object> app_gateway_config) {
@@ -334,7 +333,14 @@ public final class ThreadUtils {
                 taskQueue.offer(command);
             } catch (Throwable t) {
                 pendingCount.decrementAndGet();
+                throw t;
             }
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            super.afterExecute(r, t);
+            pendingCount.decrementAndGet();
         }
 
         public String describe() {

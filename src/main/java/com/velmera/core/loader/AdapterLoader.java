@@ -56,6 +56,8 @@ public class AdapterLoader{
                         // pool thread.
                         params = Map.of(platform, Objects.requireNonNull(VelmeraConfig2.adapterInitParams.get(platform)));
                     }else{
+                        // A platform without init params gets the same null result as no params.
+                        callback.onResult(null);
                         return;
                     }
                 }else{

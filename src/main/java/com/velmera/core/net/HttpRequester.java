@@ -69,6 +69,7 @@ public class HttpRequester {
         // thread.
         executor.execute(() -> {
             HttpURLConnection connection = null;
+            boolean delivered = false;
 
             String urlName = url;
             try {
@@ -140,6 +141,7 @@ public class HttpRequester {
                         if (bean != null) {
                             bean.setMessage(decryptedData);
                         }
+                        delivered = true;
                         callback.onSuccess(bean);
                     }
                 } else {
@@ -151,11 +153,13 @@ public class HttpRequester {
                 // Exceptions map to HTTP-like codes: a timeout gives 504, a refused connection
                 // 503, a TLS handshake failure 495, and everything else 500. That includes
                 // decryption and JSON parse errors. These reach onFailure the same way as real
-                // server statuses.
+                // server statuses. An exception from onSuccess itself is only logged.
                 int code = toErrorCode(e);
                 String errorMsg = "Request failed: " + Log.getStackTraceString(e);
                 Logger.e(logTag, urlName + " request error:" + e.getMessage());
-                callback.onFailure(code, errorMsg);
+                if (!delivered) {
+                    callback.onFailure(code, errorMsg);
+                }
             } finally {
                 if (connection != null) {
                     connection.disconnect();

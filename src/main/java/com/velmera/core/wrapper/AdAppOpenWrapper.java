@@ -115,10 +115,10 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                     bids.add(ht.toUnitData());
                     pMap.put(loader.placement.createTime, loader);
                     loadSuccessList.add(loader.placement.platform);
-                    // The comparison is against the rounded maxPrice. Example: revenue 3.4 with
-                    // discount 0.9 gives 3.06, stored as 3, so a later 3.2 still beats it.
+                    // The comparison is against the unrounded maxPrice. Example: revenue 3.4 with
+                    // discount 0.9 gives 3.06, so a later 3.2 beats it and a later 3.05 does not.
                     if(loader.placement.getRevenue() * loader.placement.discount > maxPrice){
-                        maxPrice = Math.round(loader.placement.getRevenue() * loader.placement.discount);
+                        maxPrice = loader.placement.getRevenue() * loader.placement.discount;
                         topBid = loader.placement.toUnitData();
                         priceRatio = loader.placement.discount;
                     }
@@ -247,9 +247,10 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             if(!VelmeraConfig2.adxEnabled){
                 ((VelmeraAdapterBase) this.currentAd.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentAd.placement.platform), win.getSecondPrice()));
             }
+            final AppOpenPlatformLoader winner = currentAd;
             ThreadUtils.runOnMain("AdAppOpenWrapper biding success", () -> {
                 if (holder.listener != null) {
-                    holder.listener.onAdLoad(currentAd.getAdInfo());
+                    holder.listener.onAdLoad(winner.getAdInfo());
                 }
             });
             bidTracker.markBidingAfter();
@@ -632,7 +633,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
         public Bundle handleError(Throwable throwable) {
             if(stage == LoadTask.Action.LOAD){
                 VelmeraReportUtils.adLoad(loadReported, getAdInfo(), placement.bundleExtras, new VelmeraAdapterError(1000, throwable.getMessage()));
-            }else if (stage == LoadTask.Action.DESTROY){
+            }else if (stage == LoadTask.Action.SHOW){
                 VelmeraReportUtils.adDisplayed(getAdInfo(), placement.bundleExtras,new VelmeraAdapterError(1000, throwable.getMessage()));
             }
             VelmeraSdkConfiguration.Instance.logger.eLog(TAG, placement.platform + " "  + stage +  " onException: " + throwable.getMessage());

@@ -46,8 +46,8 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
 
     /**
      * Double.MIN_VALUE is the smallest positive double, so a load whose revenue times discount is
-     * zero or below never becomes topBidData. The best price is stored rounded: revenue 3.4 at
-     * discount 0.5 gives 1.7, which is kept as 2.
+     * zero or below never becomes topBidData. The best price is stored unrounded: revenue 3.4 at
+     * discount 0.5 gives 1.7.
      */
     double bestPrice = Double.MIN_VALUE;
     protected PlatformBannerLoader currentLoader;
@@ -185,7 +185,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
 
                             AdDataHolder<VelmeraBannerAdAdapter> currentLoadData = loader.platformData;
                             if (currentLoadData.getRevenue() * currentLoadData.discount > bestPrice) {
-                                bestPrice = Math.round(currentLoadData.getRevenue() * loader.platformData.discount);
+                                bestPrice = currentLoadData.getRevenue() * loader.platformData.discount;
                                 topBidData = loader.platformData.toUnitData();
                                 // priceRatio keeps the top loader's discount so applyWinningPrice
                                 // can apply it to the local price.
@@ -316,8 +316,8 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
             // reported but not forwarded to the holder.
             ThreadUtils.runOnMain("AdBannerWrapper biding success", () -> {
                 if (holder.adapter != null)
-                    holder.adapter.onBannerLoad(currentLoader.loadedAd.material, currentLoader.getAdInfo());
-                currentLoader.setExternalListener(new AdBannerWrapperCallback(this, holder));
+                    holder.adapter.onBannerLoad(winnerLoader.loadedAd.material, winnerLoader.getAdInfo());
+                winnerLoader.setExternalListener(new AdBannerWrapperCallback(this, holder));
             });
 
             // 记录竞价时间

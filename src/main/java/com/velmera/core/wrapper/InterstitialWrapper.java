@@ -59,7 +59,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
      */
     private double priceMultiplier = 1.0;
     /**
-     * Largest rounded revenue times discount seen so far. It is never reset, so it carries over to
+     * Largest revenue times discount seen so far. It is never reset, so it carries over to
      * later loads on this wrapper.
      */
     double maxPrice = Double.MIN_VALUE;
@@ -120,10 +120,10 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                     unitData.add(item.bidItem.toUnitData());
                     localCache.put(item.bidItem.createTime, item);
                     successNames.add(item.bidItem.platform);
-                    // The unrounded product is compared with the rounded maximum. For example,
-                    // revenue 10.4 with discount 0.9 gives 9.36, which is stored as 9.
+                    // The product is compared with the maximum unrounded. For example, revenue
+                    // 10.4 with discount 0.9 gives 9.36, which is stored as is.
                     if (item.bidItem.getRevenue() * item.bidItem.discount > maxPrice) {
-                        maxPrice = Math.round(item.bidItem.getRevenue() * item.bidItem.discount);
+                        maxPrice = item.bidItem.getRevenue() * item.bidItem.discount;
                         topBid = item.bidItem.toUnitData();
                         priceMultiplier = item.bidItem.discount;
                     }
@@ -261,9 +261,10 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
             }
 
             // 数据加载成功回调
+            final PlatformLoader winner = currentLoader;
             ThreadUtils.runOnMain("AdAppOpenWrapper biding success", () -> {
                 if (adHolder.listener != null) {
-                    adHolder.listener.onAdLoad(currentLoader.getAdInfo());
+                    adHolder.listener.onAdLoad(winner.getAdInfo());
                 }
             });
 
@@ -615,7 +616,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
             // Reports a thrown load as load error 1000. The task then gets a null result.
             if (loadType == Action.LOAD) {
                 VelmeraReportUtils.adLoad(PlatformLoader.this.firstLoad, getAdInfo(), bidItem.bundleExtras, new VelmeraAdapterError(1000, throwable.getMessage()));
-            } else if (loadType == Action.DESTROY) {
+            } else if (loadType == Action.SHOW) {
                 VelmeraReportUtils.adDisplayed(getAdInfo(), bidItem.bundleExtras, new VelmeraAdapterError(1000, throwable.getMessage()));
             }
             VelmeraSdkConfiguration.Instance.logger.eLog("PlatformInterstitialLoad", bidItem.platform + " " + loadType + " onException: " + throwable.getMessage());

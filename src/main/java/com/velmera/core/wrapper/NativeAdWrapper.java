@@ -191,7 +191,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
 
             ThreadUtils.runOnMain("AdAppOpenWrapper biding success", () -> {
                 if (adSlot.listener != null) {
-                    adSlot.listener.onAdLoad(currentLoader.nativeResult.material, currentLoader.getAdInfo());
+                    adSlot.listener.onAdLoad(platformLoader.nativeResult.material, platformLoader.getAdInfo());
                 }
             });
 
@@ -282,11 +282,11 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
                 // 平台价值评估 保留最大值
                 AdDataHolder<VelmeraNativeAdAdapter> bean = loader.platformBean;
 
-                // Ranks by revenue times discount. The stored price is rounded, e.g. a revenue of
+                // Ranks by revenue times discount. The stored price is unrounded, e.g. a revenue of
                 // 2.5 with a discount of 0.8 gives 2.
                 if ((bean.getRevenue() * bean.discount) > bestBidPrice) {
                     // 折扣后的报价
-                    bestBidPrice = Math.round(bean.getRevenue() * bean.discount);
+                    bestBidPrice = bean.getRevenue() * bean.discount;
                     winningBidData = loader.platformBean.toUnitData();
                     priceRatio = bean.discount;
                 }

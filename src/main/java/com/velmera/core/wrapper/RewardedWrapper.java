@@ -182,10 +182,11 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
             if (!VelmeraConfig2.adxEnabled) {
                 ((VelmeraAdapterBase) currentPlatform.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentPlatform.platformUnit.platform), winAd.getSecondPrice()));
             }
+            final PlatformLoader winner = currentPlatform;
             ThreadUtils.runOnMain("AdAppOpenWrapper biding success", () -> {
                 VelmeraListener listener = holder.listener;
                 if (listener != null) {
-                    listener.onAdLoad(currentPlatform.getAdInfo());
+                    listener.onAdLoad(winner.getAdInfo());
                 }
             });
             biddingTracker.markBidingAfter();
@@ -265,10 +266,10 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
                     // winner by the same value, which is why winners are looked up by getBidTime.
                     cacheMap.put(loader.platformUnit.createTime, loader);
                     loadSuccess.add(loader.platformUnit.platform);
-                    // The comparison uses the unrounded product, but the stored value is rounded.
-                    // For example, revenue 10.3 with discount 1.0 stores 10.
+                    // The comparison and the stored value use the unrounded product. For example,
+                    // revenue 10.3 with discount 1.0 stores 10.3.
                     if (loader.platformUnit.getRevenue() * loader.platformUnit.discount > bestPrice) {
-                        bestPrice = Math.round(loader.platformUnit.getRevenue() * loader.platformUnit.discount);
+                        bestPrice = loader.platformUnit.getRevenue() * loader.platformUnit.discount;
                         cachedWinningAd = loader.platformUnit.toUnitData();
                         priceRatio = loader.platformUnit.discount;
                     }
@@ -576,14 +577,14 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
         }
 
         /**
-         * Always returns null. Every action is logged, but only load and destroy errors are
+         * Always returns null. Every action is logged, but only load and show errors are
          * reported.
          */
         @Override
         public Bundle handleError(Throwable error) {
             if (currentAction == LoadTask.Action.LOAD) {
                 VelmeraReportUtils.adLoad(reported, getAdInfo(), platformUnit.bundleExtras, new VelmeraAdapterError(1000, error.getMessage()));
-            } else if (currentAction == LoadTask.Action.DESTROY) {
+            } else if (currentAction == LoadTask.Action.SHOW) {
                 VelmeraReportUtils.adDisplayed(getAdInfo(), platformUnit.bundleExtras, new VelmeraAdapterError(1000, error.getMessage()));
 
             }

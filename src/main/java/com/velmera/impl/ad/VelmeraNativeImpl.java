@@ -121,7 +121,7 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
     public void destroy() {
         ThreadUtils.runOnMain("VelmeraNativeImpl destroy", () -> {
             destroyed.set(true);
-            // Only adListener is dropped here. adRequest.listener keeps its reference.
+            // adListener is dropped here and adRequest.listener by adRequest.load().
             adListener = null;
             if (platformLoader != null) {
                 platformLoader.destroy(adRequest);

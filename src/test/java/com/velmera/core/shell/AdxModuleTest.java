@@ -4,14 +4,18 @@ import static com.velmera.TestSupport.await;
 import static com.velmera.TestSupport.awaitLog;
 import static com.velmera.TestSupport.init;
 import static com.velmera.TestSupport.platform;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.velmera.AdapterConfig;
 import com.velmera.LoaderHelper;
+import com.velmera.Md5Utils;
 import com.velmera.ModuleDatabase;
 import com.velmera.TestSupport;
+import com.velmera.core.shell.http.Downloader;
 import com.velmera.core.shell.manager.AdxDexModuleManager;
 import com.velmera.stubs.StubAdServer;
 
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,5 +85,16 @@ public class AdxModuleTest {
         assertEquals(1, server.downloads("velmera_adx-2.2.0.zip"));
         assertFalse(LoaderHelper.getDexFile(RuntimeEnvironment.getApplication(), "velmera_adx", "2.2.0").exists());
         if (active() != null) assertNotEquals("2.2.0", active().getVersion());
+    }
+
+    @Test
+    public void aDownloadReplacesALongerFileAndItsMd5KeepsLeadingZeros() throws Exception {
+        byte[] module = "module 57".getBytes(StandardCharsets.UTF_8);
+        File target = LoaderHelper.getTempFile(RuntimeEnvironment.getApplication(), "module.zip");
+        Files.write(target.toPath(), "an older and longer module".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(Downloader.download(server.putFile("module-57.zip", module), target));
+        assertArrayEquals(module, Files.readAllBytes(target.toPath()));
+        assertEquals("02a64935f0d8feafe19d7f26c916aa35", Md5Utils.fileMd5Mapped(target));
     }
 }

@@ -75,6 +75,13 @@ public class BannerNativeAdTest {
     }
 
     @Test
+    public void theHighestDiscountedLocalBidWinsTheBanner() {
+        // Mintegral 3.1 x 0.7 = 2.17 first, then CSJ 2.5 x 0.85 = 2.125
+        banner("banner_top");
+        assertEquals("load Mintegral", events.get(0));
+    }
+
+    @Test
     public void bannerShowsTheWinnersViewAndForwardsItsEvents() {
         VelmeraBannerView banner = banner("banner_main");
         assertEquals("load CSJ", events.get(0));

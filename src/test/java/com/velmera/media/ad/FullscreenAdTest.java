@@ -135,6 +135,21 @@ public class FullscreenAdTest {
     }
 
     @Test
+    public void aLowerLocalBidAboveTheTopBidRoundedDownDoesNotWin() throws Exception {
+        // Mintegral 3.1 x 0.7 = 2.17 first, then CSJ 2.5 x 0.85 = 2.125
+        server.stop();
+        try {
+            VelmeraAppOpen ad = new VelmeraAppOpen("splash_top");
+            ad.setAdListener(listener);
+            ad.loadAd();
+            await(() -> listener.loaded != null);
+        } finally {
+            StubAdServer.start();
+        }
+        assertEquals("Mintegral", listener.loaded.getAdPlatform());
+    }
+
+    @Test
     public void aForbiddenPlatformIsLeftOut() {
         VelmeraSdk.getInstance(activity).getSetting().setForbidShowPlatformList(List.of(VelmeRaPlatform.CSJ));
         try {

@@ -45,6 +45,8 @@ public class LimoVideoPlayerView extends FrameLayout {
     private boolean isSurfaceCreated = false;
     private boolean isDataSourceSet = false;
     private boolean isMediaPlayerPrepared = false;
+    // Set while a prepareAsync is under way, so it is not started twice.
+    private boolean isPreparing = false;
     private boolean isUserRequestedPlay = false;
     boolean isMuted = false;
     private Handler progressHandler;
@@ -122,7 +124,8 @@ public class LimoVideoPlayerView extends FrameLayout {
                     // Set the display only if mediaPlayer exists
                     mediaPlayer.setDisplay(holder);
                     // Prepare asynchronously if a data source is already set but not prepared
-                    if (isDataSourceSet && !isMediaPlayerPrepared) {
+                    if (isDataSourceSet && !isMediaPlayerPrepared && !isPreparing) {
+                        isPreparing = true;
                         mediaPlayer.prepareAsync();
                     } else if (isMediaPlayerPrepared && shouldResumeAfterSurfaceRecreated.get()) {
                         // If already prepared and paused before, seek to the current position to redraw the frame
@@ -138,6 +141,7 @@ public class LimoVideoPlayerView extends FrameLayout {
             @Override
             public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
                 Log.i(TAG, "init: " + "surfaceDestroyed");
+                isSurfaceCreated = false;
                 pauseProgressUpdate();
             }
         });
@@ -156,6 +160,7 @@ public class LimoVideoPlayerView extends FrameLayout {
                 videoPlayerListener.onError(mp, what, extra);
             }
             isMediaPlayerPrepared = false;
+            isPreparing = false;
             isUserRequestedPlay = false;
             isDataSourceSet = false; // Data source might be invalid now
             pauseProgressUpdate();
@@ -165,6 +170,7 @@ public class LimoVideoPlayerView extends FrameLayout {
         mediaPlayer.setOnPreparedListener(mp -> {
             try {
                 isMediaPlayerPrepared = true;
+                isPreparing = false;
                 Log.i(TAG, "setDataSource: " + "onPrepared");
                 // Cache video dimensions
                 cachedVideoWidth = mp.getVideoWidth();
@@ -183,9 +189,13 @@ public class LimoVideoPlayerView extends FrameLayout {
 
                 if (!TextUtils.isEmpty(url)){
                     final MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    media.setDataSource(url);
-                    if (videoPlayerListener != null) {
-                        videoPlayerListener.firstFrameBitmap(media.getFrameAtTime());
+                    try {
+                        media.setDataSource(url);
+                        if (videoPlayerListener != null) {
+                            videoPlayerListener.firstFrameBitmap(media.getFrameAtTime());
+                        }
+                    } finally {
+                        media.release();
                     }
                 }
             }catch (Throwable e){
@@ -268,6 +278,7 @@ public class LimoVideoPlayerView extends FrameLayout {
      */
     private void resetStateFlags() {
         isMediaPlayerPrepared = false;
+        isPreparing = false;
         isUserRequestedPlay = false;
         isDataSourceSet = false;
     }
@@ -410,10 +421,17 @@ public class LimoVideoPlayerView extends FrameLayout {
             // If surface is already created, set display and prepare
             if (isSurfaceCreated) {
                 mediaPlayer.setDisplay(surfaceView.getHolder());
+                isPreparing = true;
+                // The worker prepares this player, even if release() or a new source replaces it.
+                final MediaPlayer player = mediaPlayer;
                 ThreadUtils.getCpuWorkPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        mediaPlayer.prepareAsync(); // Prepare asynchronously
+                        try {
+                            player.prepareAsync(); // Prepare asynchronously
+                        } catch (IllegalStateException e) {
+                            Log.i(TAG, "setDataSource: " + "Failed to start preparation error: " + e.getMessage());
+                        }
                     }
                 });
             }
@@ -447,14 +465,20 @@ public class LimoVideoPlayerView extends FrameLayout {
             // Not prepared yet, set flag and ensure prepareAsync is called if needed
             Log.i(TAG, "play: " + "Media not ready, caching play request.");
             // Ensure preparation has started if data source is set and surface is ready
-            if (isSurfaceCreated && isDataSourceSet && !isMediaPlayerPrepared) {
+            if (isSurfaceCreated && isDataSourceSet && !isMediaPlayerPrepared && !isPreparing) {
                 try {
                     mediaPlayer.setDisplay(surfaceView.getHolder());
                     // Run prepareAsync on a background thread
+                    isPreparing = true;
+                    final MediaPlayer player = mediaPlayer;
                     ThreadUtils.getCpuWorkPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            mediaPlayer.prepareAsync();
+                            try {
+                                player.prepareAsync();
+                            } catch (IllegalStateException e) {
+                                Log.i(TAG, "play: " + "Failed to start preparation error: " + e.getMessage());
+                            }
                         }
                     });
                 } catch (IllegalStateException e) {
@@ -499,7 +523,8 @@ public class LimoVideoPlayerView extends FrameLayout {
      * Stops video playback.
      */
     public void stop() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // A paused or completed player is stopped too, so that play() can prepare it again.
+        if (mediaPlayer != null && isMediaPlayerPrepared) {
             mediaPlayer.stop(); // Stops playback
             pauseProgressUpdate();
             if (videoPlayerListener != null) {

@@ -22,15 +22,25 @@ import com.velmera.adx.util.StringUtils;
  */
 public class AxConfirmDialog extends DialogFragment {
     // dialog 标题
-    private final String title;
+    private String title;
     // dialog 内容
-    private final String content;
+    private String content;
 
     private AxConfirmDialogListener axConfirmDialogListener;
+
+    /**
+     * Used when the fragment manager restores the dialog; the texts come back from the arguments.
+     */
+    public AxConfirmDialog() {
+    }
 
     public AxConfirmDialog(String title, String content) {
         this.title = title;
         this.content = content;
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("content", content);
+        setArguments(arguments);
     }
 
     /**
@@ -63,6 +73,10 @@ public class AxConfirmDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            content = getArguments().getString("content");
+        }
         // Empty title or content throws when the fragment builds its dialog, not at construction.
         if (StringUtils.isEmpty(title) || StringUtils.isEmpty(content)) {
             throw new RuntimeException("Dialog title or content 不可为空");

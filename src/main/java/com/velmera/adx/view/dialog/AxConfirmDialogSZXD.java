@@ -17,11 +17,11 @@ import androidx.fragment.app.DialogFragment;
  */
 public class AxConfirmDialogSZXD extends DialogFragment {
 
-    private final String title;
-    private final String content;
-    private final String appMsgUrl;
-    private final String authorityUrl;
-    private final String privacyPolicyUrl;
+    private String title;
+    private String content;
+    private String appMsgUrl;
+    private String authorityUrl;
+    private String privacyPolicyUrl;
 
     private DownloadDialogView dialogView;
     private AxConfirmDialogListener listener;
@@ -38,12 +38,21 @@ public class AxConfirmDialogSZXD extends DialogFragment {
         void onError();
     }
 
+    /**
+     * Used when the fragment manager restores the dialog; the texts come back from the arguments.
+     */
+    public AxConfirmDialogSZXD() {
+    }
+
     public AxConfirmDialogSZXD(String title, String content, String appMsgUrl, String authorityUrl, String privacyPolicyUrl) {
         this.title = title;
         this.content = content;
         this.appMsgUrl = appMsgUrl;
         this.authorityUrl = authorityUrl;
         this.privacyPolicyUrl = privacyPolicyUrl;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("texts", new String[]{title, content, appMsgUrl, authorityUrl, privacyPolicyUrl});
+        setArguments(arguments);
     }
 
     public void setAxConfirmDialogListener(AxConfirmDialogListener listener) {
@@ -53,6 +62,14 @@ public class AxConfirmDialogSZXD extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            String[] texts = getArguments().getStringArray("texts");
+            title = texts[0];
+            content = texts[1];
+            appMsgUrl = texts[2];
+            authorityUrl = texts[3];
+            privacyPolicyUrl = texts[4];
+        }
         Dialog dialog = new Dialog(requireContext());
 
         dialogView = new DownloadDialogView(requireContext());

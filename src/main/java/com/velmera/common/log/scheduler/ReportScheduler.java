@@ -51,7 +51,7 @@ public class ReportScheduler {
             if (VelmeraUtils.safeToInt(config.get("report_scheduler_max")) > 0) {
                 MAX_INTERVAL = VelmeraUtils.safeToInt(config.get("report_scheduler_max"));
             } else {
-                MAX_INTERVAL = 1200;
+                MAX_INTERVAL = 600;
             }
             if (VelmeraUtils.safeToInt(config.get("report_scheduler_limit")) > 0) {
                 LIMIT = VelmeraUtils.safeToInt(config.get("report_scheduler_limit"));
@@ -104,7 +104,7 @@ public class ReportScheduler {
      */
     private final AtomicBoolean retryPending = new AtomicBoolean(false); // 重试请求标志
 
-    private void startScheduler() {
+    private synchronized void startScheduler() {
         try {
             // Only the caller that flips running from false to true builds an executor, so calls
             // made while it is running do nothing.
@@ -217,9 +217,17 @@ public class ReportScheduler {
                 }
             }
 
-            // Restarted by register or by an insert that moves a task from NONE to IDLE.
+            // Restarted by register or by an insert that moves a task from NONE to IDLE. An insert
+            // that woke a task during this sweep found the scheduler still running, so it starts
+            // again here.
             if (!hasData) {
                 stopScheduler();
+                for (UploadTask task : tasks.values()) {
+                    if (task.taskStatus.get() == UploadTask.TaskStatus.IDLE) {
+                        startScheduler();
+                        break;
+                    }
+                }
             }
         } catch (Exception ex) {
             System.err.println(ex.getMessage());
@@ -306,7 +314,7 @@ public class ReportScheduler {
         }
     }
 
-    public void stopScheduler() {
+    public synchronized void stopScheduler() {
         try {
             if (running.compareAndSet(true, false)) {
                 Logger.iInner(TAG, "stop scheduler");

@@ -47,6 +47,8 @@ public class Downloader {
             }
             byte[] buffer = new byte[512];
             raf = new RandomAccessFile(target, "rw");
+            // An older, longer file at target would otherwise keep its tail.
+            raf.setLength(0);
             while (true) {
                 long read = (inputStream).read(buffer);
                 if (read == -1) break;
@@ -62,6 +64,13 @@ public class Downloader {
             }
             return false;
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Logger.iInner(AdxSdkManager.TAG, "Download Remote Close Error " + e.getMessage());
+                }
+            }
             if (raf != null) {
                 try {
                     raf.close();

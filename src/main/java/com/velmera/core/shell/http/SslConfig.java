@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * SSL configuration for the SDK backend hosts.
- * - TlsSocketFactory enables the listed SSL/TLS protocol versions on its sockets.
+ * - TlsSocketFactory enables TLS 1.2 and 1.3, where supported, on its sockets.
  * - BACKEND_VERIFIER approves a host ending in the backend domain when the platform's
  *   default verifier accepts the session's certificate for that host.
  */

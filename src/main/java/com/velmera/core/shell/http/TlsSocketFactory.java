@@ -5,6 +5,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -14,11 +17,14 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     private final SSLSocketFactory delegate;
 
-    private static final String[] PROTOCOLS = {"SSLv3","TLSv1","TLSv1.1","TLSv1.2"};
+    private static final List<String> PROTOCOLS = Arrays.asList("TLSv1.2", "TLSv1.3");
 
+    // Enables those of the listed versions that the platform supports.
     private static void enableTls(Socket socket) {
         if (socket instanceof SSLSocket) {
-            ((SSLSocket) socket).setEnabledProtocols(PROTOCOLS);
+            List<String> enabled = new ArrayList<>(Arrays.asList(((SSLSocket) socket).getSupportedProtocols()));
+            enabled.retainAll(PROTOCOLS);
+            ((SSLSocket) socket).setEnabledProtocols(enabled.toArray(new String[0]));
         }
     }
 

@@ -22,7 +22,7 @@ public class VelmeraAdxDexData {
                 ", md5='" + md5 + '\'' +
                 ", channel='" + channel + '\'' +
                 ", className='" + className + '\'' +
-                ", methodName='" + ", moduleName='" + moduleName + '\'' +
+                ", moduleName='" + moduleName + '\'' +
                 '}';
     }
 }
