@@ -243,6 +243,14 @@ public class AdxViewsTest {
         view.findViewById(R.id.btn_cancel).performClick();
         advance(2500);
         assertEquals(Arrays.asList("end"), events);
+
+        view.show(null, "应用", 2000, () -> events.add("end again"));
+        advance(100);
+        view.findViewById(R.id.btn_cancel).performClick();
+        // during the slide-out
+        view.show(null, "应用", 1000, () -> events.add("shown again"));
+        advance(1500);
+        assertEquals(Arrays.asList("end", "shown again"), events);
     }
 
     @Test

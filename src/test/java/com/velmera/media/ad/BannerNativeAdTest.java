@@ -8,12 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velmera.TestSupport;
+import com.velmera.core.wrapper.AdBannerWrapper;
 import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.VelmeraBannerListener;
 import com.velmera.media.VelmeraError;
@@ -32,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +87,47 @@ public class BannerNativeAdTest {
     }
 
     @Test
+    public void aBannerDestroyedBeforeTheServersWinReachesTheMainThreadStaysQuiet() {
+        AdBannerWrapper.updateBannerLbFlag(Map.of("is_banner_lb", 0));
+        List<String> bids = platform("CSJ").bidCallbacks;
+        int before = bids.size();
+        try {
+            VelmeraBannerView banner = new VelmeraBannerView(activity);
+            activity.setContentView(banner);
+            banner.setUnitId("banner_main");
+            banner.setAdSize(320, 50);
+            banner.setBannerAdListener(bannerListener);
+            int requests = server.biddingRequests().size();
+            banner.loadAd();
+            // the platforms load on the main thread, one task at a time, until the bid is asked
+            long end = System.currentTimeMillis() + 15000;
+            while (server.biddingRequests().size() == requests) {
+                assertTrue(System.currentTimeMillis() < end);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) TestSupport.sleep(5);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            // the adapter hears of its win before the win is posted to the main thread
+            while (bids.subList(before, bids.size()).stream().noneMatch(b -> b.startsWith("csj-banner win"))) {
+                assertTrue(System.currentTimeMillis() < end);
+                TestSupport.sleep(5);
+            }
+            banner.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            AdBannerWrapper.updateBannerLbFlag(Map.of("is_banner_lb", 1));
+        }
+        assertTrue(events.isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("Velmera-ThreadUtils").stream()
+                .noneMatch(log -> "AdBannerWrapper biding success".equals(log.msg)));
+    }
+
+    @Test
     public void bannerShowsTheWinnersViewAndForwardsItsEvents() {
+        int requests = server.biddingRequests().size();
         VelmeraBannerView banner = banner("banner_main");
         assertEquals("load CSJ", events.get(0));
         // the config's is_banner_lb: the local bid wins without asking the server
-        assertTrue(server.biddingRequests().stream().noneMatch(r -> "Banner".equals(r.get("ad_format").getAsString())));
+        assertTrue(server.biddingRequests().stream().skip(requests).noneMatch(r -> "Banner".equals(r.get("ad_format").getAsString())));
         assertEquals("stub-banner", banner.getChildAt(0).findViewWithTag("stub-banner").getTag());
         awaitLog(server, "ad_displayed", "position_id", "banner_main");
 
