@@ -1,55 +1,55 @@
 package com.velmera;
 
 /**
- * Plain holder for one loadable module. Both constructors leave priority null, so it is set only
- * through setPriority.
+ * Plain holder for one loadable module. Both constructors leave id null, so it is set only
+ * through setId.
  */
 public class AdapterConfig {
-    private String className;
+    private String moduleName;
     private String version;
-    private boolean enabled;
-    private String apkPath;
-    private String dexPath;
-    private String entryName;
+    private boolean dynamic;
+    private String downloadUrl;
+    private String md5;
+    private String className;
     /**
-     * Null means no priority was given, so callers must check before unboxing to int.
+     * Null means no id was given, so callers must check before unboxing to int.
      */
-    private Integer priority = null;
-    private int minVersion;
-    private int timeoutMs;
-    private int retryCount;
-    private int sortOrder;
+    private Integer id = null;
+    private int state;
+    private int major;
+    private int minor;
+    private int patch;
     public AdapterConfig() {
     }
 
     /**
-     * Priority is not a parameter here and stays null.
+     * The id is not a parameter here and stays null.
      */
-    public AdapterConfig(String className, String version, boolean enabled, String apkPath, String dexPath, String entryName, int minVersion, int timeoutMs, int retryCount, int sortOrder) {
-        this.className = className;
+    public AdapterConfig(String moduleName, String version, boolean dynamic, String downloadUrl, String md5, String className, int state, int major, int minor, int patch) {
+        this.moduleName = moduleName;
         this.version = version;
-        this.enabled = enabled;
-        this.apkPath = apkPath;
-        this.dexPath = dexPath;
-        this.entryName = entryName;
-        this.minVersion = minVersion;
-        this.timeoutMs = timeoutMs;
-        this.retryCount = retryCount;
-        this.sortOrder = sortOrder;
-    }
-    public Integer getPriority() {
-        return priority;
-    }
-
-    public void setPriority(Integer priority) {
-        this.priority = priority;
-    }
-    public String getClassName() {
-        return className;
-    }
-
-    public void setClassName(String className) {
+        this.dynamic = dynamic;
+        this.downloadUrl = downloadUrl;
+        this.md5 = md5;
         this.className = className;
+        this.state = state;
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
+    }
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public void setModuleName(String moduleName) {
+        this.moduleName = moduleName;
     }
 
     public String getVersion() {
@@ -60,74 +60,74 @@ public class AdapterConfig {
         this.version = version;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDynamic() {
+        return dynamic;
     }
     /**
      * Uses no field of this object; the result depends only on the argument and is true only for
      * 1.
      */
-    public boolean isAdxType(int adxType) {
-        return adxType==1;
+    public boolean isDynamicFlag(int flag) {
+        return flag==1;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setDynamic(boolean dynamic) {
+        this.dynamic = dynamic;
     }
 
-    public String getApkPath() {
-        return apkPath;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
-    public void setApkPath(String apkPath) {
-        this.apkPath = apkPath;
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
     }
 
-    public String getDexPath() {
-        return dexPath;
+    public String getMd5() {
+        return md5;
     }
 
-    public void setDexPath(String dexPath) {
-        this.dexPath = dexPath;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
-    public String getEntryName() {
-        return entryName;
+    public String getClassName() {
+        return className;
     }
 
-    public void setEntryName(String entryName) {
-        this.entryName = entryName;
+    public void setClassName(String className) {
+        this.className = className;
     }
 
-    public int getMinVersion() {
-        return minVersion;
+    public int getState() {
+        return state;
     }
 
-    public void setMinVersion(int minVersion) {
-        this.minVersion = minVersion;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public int getTimeoutMs() {
-        return timeoutMs;
+    public int getMajor() {
+        return major;
     }
 
-    public void setTimeoutMs(int timeoutMs) {
-        this.timeoutMs = timeoutMs;
+    public void setMajor(int major) {
+        this.major = major;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMinor() {
+        return minor;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setMinor(int minor) {
+        this.minor = minor;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getPatch() {
+        return patch;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPatch(int patch) {
+        this.patch = patch;
     }
 }

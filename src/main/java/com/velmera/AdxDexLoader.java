@@ -23,7 +23,7 @@ public class AdxDexLoader {
         if (activeModule == null) return null;
 
         try {
-            Class aClass = ModuleLoader.loadModuleClass(context,activeModule.getClassName(),activeModule.getVersion(),activeModule.getEntryName());
+            Class aClass = ModuleLoader.loadModuleClass(context,activeModule.getModuleName(),activeModule.getVersion(),activeModule.getClassName());
             Logger.iInner("AdxDexSdk", "Adx Adapter "+activeModule.getVersion()+" Status "+(aClass!=null));
             // The report is sent even when loading returned null, because it does not depend on
             // aClass.

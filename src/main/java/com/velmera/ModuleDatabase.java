@@ -38,7 +38,7 @@ public class ModuleDatabase {
     /**
      * Asks the helper on every call; the field only keeps the latest handle.
      */
-    private synchronized SQLiteDatabase getWritableDatabase2() {
+    private synchronized SQLiteDatabase getWritableDatabase() {
         database = dbHelper.getWritableDatabase();
         return database;
     }
@@ -47,30 +47,30 @@ public class ModuleDatabase {
     }
 
     /**
-     * Column names differ from AdapterConfig properties. This mapping must mirror readModuleInfo,
-     * e.g. getDexPath goes to "md5", getTimeoutMs to "small", and getPriority to "id". replace
+     * Some column names differ from AdapterConfig properties. This mapping must mirror readModuleInfo,
+     * e.g. getState goes to "currentSwitch", getMajor to "small", and getClassName to "className". replace
      * overwrites a row that conflicts on a unique key instead of failing.
      */
     public synchronized void saveModule(AdapterConfig module) {
-        SQLiteDatabase db = this.getWritableDatabase2();
+        SQLiteDatabase db = this.getWritableDatabase();
         if(db == null || module == null) return;
         try {
             db.beginTransaction();
 
             ContentValues values = new ContentValues();
-            values.put("id", module.getPriority());
-            values.put("moduleName", module.getClassName());
+            values.put("id", module.getId());
+            values.put("moduleName", module.getModuleName());
             values.put("version", module.getVersion());
-            values.put("md5", module.getDexPath());
-            values.put("className", module.getEntryName());
-            values.put("downloadUrl", module.getApkPath());
-            // The Boolean is stored as 1 or 0, so a module with isEnabled false is the one
+            values.put("md5", module.getMd5());
+            values.put("className", module.getClassName());
+            values.put("downloadUrl", module.getDownloadUrl());
+            // The Boolean is stored as 1 or 0, so a module with isDynamic false is the one
             // findNonDynamicModule matches.
-            values.put("isDynamic", module.isEnabled());
-            values.put("currentSwitch", module.getMinVersion());
-            values.put("small",module.getTimeoutMs());
-            values.put("medium",module.getRetryCount());
-            values.put("sized",module.getSortOrder());
+            values.put("isDynamic", module.isDynamic());
+            values.put("currentSwitch", module.getState());
+            values.put("small",module.getMajor());
+            values.put("medium",module.getMinor());
+            values.put("sized",module.getPatch());
 
             db.replace("module", null, values);
             db.setTransactionSuccessful();
@@ -84,9 +84,9 @@ public class ModuleDatabase {
 
     public synchronized List<AdapterConfig> getAllModules() {
         List<AdapterConfig> result = new ArrayList<>();
-        SQLiteDatabase db = this.getWritableDatabase2();
+        SQLiteDatabase db = this.getWritableDatabase();
         if(db == null) return result;
-        // Sorted by moduleName, then by the timeout, retry and sort-order columns, all descending.
+        // Sorted by moduleName, then by the major, minor and patch columns, all descending.
         try (Cursor cursor = db.rawQuery("select * from module order by moduleName desc, small desc, medium desc, sized desc", null)) {
             if (cursor == null) {
                 return result;
@@ -101,7 +101,7 @@ public class ModuleDatabase {
     }
 
     public synchronized AdapterConfig findModuleByNameAndVersion(String moduleName, String versionCode) {
-        SQLiteDatabase db = this.getWritableDatabase2();
+        SQLiteDatabase db = this.getWritableDatabase();
         if(db == null) return null;
         // LIMIT 1 without ORDER BY: if several rows match, which one comes back is not defined.
         try (Cursor cursor = db.rawQuery("select * from module where moduleName =? and version = ? LIMIT 1",
@@ -116,7 +116,7 @@ public class ModuleDatabase {
     }
 
     public synchronized AdapterConfig findNonDynamicModule(String moduleName) {
-        SQLiteDatabase db = this.getWritableDatabase2();
+        SQLiteDatabase db = this.getWritableDatabase();
         if(db == null) return null;
         try (Cursor cursor = db.rawQuery("select * from module where moduleName = ? and isDynamic = 0 LIMIT 1",
                 new String[]{moduleName})) {
@@ -135,26 +135,26 @@ public class ModuleDatabase {
      */
     private AdapterConfig readModuleInfo(Cursor cursor) {
         AdapterConfig module = new AdapterConfig();
-        module.setPriority(cursor.getInt(cursor.getColumnIndex("id")));
-        module.setDexPath(cursor.getString(cursor.getColumnIndex("md5")));
-        module.setEntryName(cursor.getString(cursor.getColumnIndex("className")));
-        module.setApkPath(cursor.getString(cursor.getColumnIndex("downloadUrl")));
-        module.setEnabled(module.isAdxType(cursor.getInt(cursor.getColumnIndex("isDynamic"))));
-        module.setClassName(cursor.getString(cursor.getColumnIndex("moduleName")));
+        module.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        module.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
+        module.setClassName(cursor.getString(cursor.getColumnIndex("className")));
+        module.setDownloadUrl(cursor.getString(cursor.getColumnIndex("downloadUrl")));
+        module.setDynamic(module.isDynamicFlag(cursor.getInt(cursor.getColumnIndex("isDynamic"))));
+        module.setModuleName(cursor.getString(cursor.getColumnIndex("moduleName")));
         module.setVersion(cursor.getString(cursor.getColumnIndex("version")));
-        module.setMinVersion(cursor.getInt(cursor.getColumnIndex("currentSwitch")));
-        module.setTimeoutMs(cursor.getInt(cursor.getColumnIndex("small")));
-        module.setRetryCount(cursor.getInt(cursor.getColumnIndex("medium")));
-        module.setSortOrder(cursor.getInt(cursor.getColumnIndex("sized")));
+        module.setState(cursor.getInt(cursor.getColumnIndex("currentSwitch")));
+        module.setMajor(cursor.getInt(cursor.getColumnIndex("small")));
+        module.setMinor(cursor.getInt(cursor.getColumnIndex("medium")));
+        module.setPatch(cursor.getInt(cursor.getColumnIndex("sized")));
         return module;
     }
 
     /**
-     * id is the value saved from getPriority. A null id throws NullPointerException before any
+     * id is the value saved from getId. A null id throws NullPointerException before any
      * delete.
      */
     public synchronized void deleteModule(Integer id) {
-        SQLiteDatabase db = this.getWritableDatabase2();
+        SQLiteDatabase db = this.getWritableDatabase();
         if(db == null) return;
         try {
             db.delete("module", "id = ?", new String[]{id.toString()});

@@ -13,23 +13,23 @@ public class ModuleLoader {
 
     private static volatile Map<String, DexClassLoader> loaderCache;
 
-    public static void loadModule(Context context, String moduleName, String version, String dexPath)
+    public static void loadModule(Context context, String moduleName, String version, String className)
             throws ClassNotFoundException {
 
         if (context == null || TextUtils.isEmpty(moduleName)) {
             throw new NullPointerException("context or moduleName is null");
         }
 
-        loadModuleClass(context, moduleName, version, dexPath);
+        loadModuleClass(context, moduleName, version, className);
 
     }
 
     public static synchronized Class<?> loadModuleClass(Context context,
                                                         String moduleName,
                                                         String version,
-                                                        String dexPath) throws ClassNotFoundException {
+                                                        String className) throws ClassNotFoundException {
 
-        PluginInfo pluginInfo = LoaderHelper.resolvePlugin(context, moduleName, version, dexPath);
+        PluginInfo pluginInfo = LoaderHelper.resolvePlugin(context, moduleName, version, className);
 
         if (loaderCache == null) {
             loaderCache = new ConcurrentHashMap<>();

@@ -49,7 +49,7 @@ public class AdxModuleTest {
     static List<String> storedVersions() {
         List<String> versions = new ArrayList<>();
         for (AdapterConfig module : ModuleDatabase.getInstance(null).getAllModules()) {
-            versions.add(module.getVersion() + "@" + module.getMinVersion());
+            versions.add(module.getVersion() + "@" + module.getState());
         }
         return versions;
     }

@@ -80,21 +80,21 @@ public class AdxDexLocalInstaller {
             if (current.getVersion().equals(VERSION)) {
                 needSave = false;
                 try {
-                    LoaderHelper.loadDexFiles(context, current.getClassName(), current.getVersion());
+                    LoaderHelper.loadDexFiles(context, current.getModuleName(), current.getVersion());
                     needInstall = false;
                     Logger.iInner("AdxDexSdk", "Local Def " + current.getVersion());
                 } catch (FileNotFoundException fileNotFoundException) {
                     // dex files are missing, reinstall them from the assets below
                 }
             } else {
-                ModuleDatabase.getInstance(context).deleteModule(current.getPriority());
-                LoaderHelper.deleteDexFiles(context, current.getClassName(), current.getVersion());
+                ModuleDatabase.getInstance(context).deleteModule(current.getId());
+                LoaderHelper.deleteDexFiles(context, current.getModuleName(), current.getVersion());
 
                 AdapterConfig bundled = ModuleDatabase.getInstance(context)
                         .findModuleByNameAndVersion(MODULE_NAME, VERSION);
                 if (bundled != null) {
-                    ModuleDatabase.getInstance(context).deleteModule(bundled.getPriority());
-                    LoaderHelper.deleteDexFiles(context, bundled.getClassName(), bundled.getVersion());
+                    ModuleDatabase.getInstance(context).deleteModule(bundled.getId());
+                    LoaderHelper.deleteDexFiles(context, bundled.getModuleName(), bundled.getVersion());
                 }
             }
         }

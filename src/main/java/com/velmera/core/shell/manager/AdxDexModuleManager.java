@@ -54,10 +54,10 @@ public class AdxDexModuleManager {
                 config = new AdapterConfig(
                         data.moduleName, data.version, true, data.downloadUrl, data.md5, data.className,
                         0, major, minor, patch);
-            } else if (current.getMinVersion() == 4) {
+            } else if (current.getState() == 4) {
                 // state 4 marks a module that is already active
                 return;
-            } else if (StringUtils2.equalsNonEmpty(current.getApkPath(), data.downloadUrl)) {
+            } else if (StringUtils2.equalsNonEmpty(current.getDownloadUrl(), data.downloadUrl)) {
                 return;
             } else {
                 int major = 0;
@@ -75,7 +75,7 @@ public class AdxDexModuleManager {
                 config = new AdapterConfig(
                         data.moduleName, data.version, true, data.downloadUrl, data.md5, data.className,
                         0, major, minor, patch);
-                config.setPriority(current.getPriority());
+                config.setId(current.getId());
             }
             ModuleDatabase.getInstance(VelmeraSdkConfiguration.getApplication()).saveModule(config);
             Logger.iInner("AdxDexSdk", "Save Success " + data.version);
@@ -105,13 +105,13 @@ public class AdxDexModuleManager {
                 int minor = Integer.parseInt(newParts[1]);
                 int patch = Integer.parseInt(newParts[2]);
 
-                if (major > current.getTimeoutMs()) {
+                if (major > current.getMajor()) {
                     return true;
-                } else if (major == current.getTimeoutMs()) {
-                    if (minor > current.getRetryCount()) {
+                } else if (major == current.getMajor()) {
+                    if (minor > current.getMinor()) {
                         return true;
-                    } else if (minor == current.getRetryCount()) {
-                        return patch > current.getSortOrder();
+                    } else if (minor == current.getMinor()) {
+                        return patch > current.getPatch();
                     } else {
                         return false;
                     }
@@ -140,13 +140,13 @@ public class AdxDexModuleManager {
         AdapterConfig target = list.get(0);
 
         try {
-            AdapterConfig cache = activeModules.get(target.getClassName());
+            AdapterConfig cache = activeModules.get(target.getModuleName());
             if (cache == null || !TextUtils.equals(target.getVersion(), cache.getVersion())) {
                 Logger.iInner("AdxDexSdk", "Ready DownLoad " + describeModule(target));
                 downloadModule(target);
                 Logger.iInner("AdxDexSdk", "Ready Active " + describeModule(target));
                 if (activateModule(target)) {
-                    activeModules.put(target.getClassName(), target);
+                    activeModules.put(target.getModuleName(), target);
                     AdxSdkManager.getInstance().notifySuccess();
                 }
             } else {
@@ -156,7 +156,7 @@ public class AdxDexModuleManager {
             Logger.iInner("AdxDexSdk", "Ready Active Error " + e.getMessage());
         }
 
-        AdapterConfig cache = activeModules.get(target.getClassName());
+        AdapterConfig cache = activeModules.get(target.getModuleName());
         if (cache == null) {
             // activation failed: drop this module and try the next one
             list.remove(target);
@@ -164,7 +164,7 @@ public class AdxDexModuleManager {
             activateModules(list);
         } else {
             for (AdapterConfig item : list) {
-                if (item.isEnabled() && (cache.getPriority().intValue() != item.getPriority().intValue())) {
+                if (item.isDynamic() && (cache.getId().intValue() != item.getId().intValue())) {
                     deleteModule(item);
                 }
             }
@@ -175,8 +175,8 @@ public class AdxDexModuleManager {
     private static boolean activateModule(AdapterConfig config) {
         try {
             Application application = VelmeraSdkConfiguration.getApplication();
-            ModuleLoader.loadModule(application, config.getClassName(), config.getVersion(), config.getEntryName());
-            config.setMinVersion(4);
+            ModuleLoader.loadModule(application, config.getModuleName(), config.getVersion(), config.getClassName());
+            config.setState(4);
             ModuleDatabase.getInstance(application).saveModule(config);
             Logger.iInner("AdxDexSdk", "Active Success " + describeModule(config));
             return true;
@@ -203,11 +203,11 @@ public class AdxDexModuleManager {
         ThreadUtils.getIoExecutor().execute(() -> {
             try {
                 Application application = VelmeraSdkConfiguration.getApplication();
-                if (!config.isEnabled()) {
+                if (!config.isDynamic()) {
                     Logger.iInner("AdxDexSdk", "Native Module Not Delete. " + describeModule(config));
                 } else {
-                    LoaderHelper.deleteDexFiles(application, config.getClassName(), config.getVersion());
-                    ModuleDatabase.getInstance(application).deleteModule(config.getPriority());
+                    LoaderHelper.deleteDexFiles(application, config.getModuleName(), config.getVersion());
+                    ModuleDatabase.getInstance(application).deleteModule(config.getId());
                     Logger.iInner("AdxDexSdk", "Dex Delete Success " + describeModule(config));
                 }
             } catch (Throwable throwable) {
@@ -220,19 +220,19 @@ public class AdxDexModuleManager {
     private static void downloadModule(AdapterConfig config) {
         try {
             Application application = VelmeraSdkConfiguration.getApplication();
-            File dexFile = LoaderHelper.getDexFile(application, config.getClassName(), config.getVersion());
+            File dexFile = LoaderHelper.getDexFile(application, config.getModuleName(), config.getVersion());
             if (dexFile.exists()) {
                 Logger.iInner("AdxDexSdk", "Download Files Already Exist  " + describeModule(config));
-                config.setMinVersion(1);
+                config.setState(1);
                 ModuleDatabase.getInstance(application).saveModule(config);
-            } else if (!TextUtils.isEmpty(config.getApkPath()) && config.isEnabled()) {
+            } else if (!TextUtils.isEmpty(config.getDownloadUrl()) && config.isDynamic()) {
                 File zipFile = LoaderHelper.getTempFile(application, UUID.randomUUID().toString() + ".zip");
-                boolean downloadSuccessful = Downloader.download(config.getApkPath(), zipFile);
+                boolean downloadSuccessful = Downloader.download(config.getDownloadUrl(), zipFile);
                 if (!downloadSuccessful) {
                     Logger.iInner("AdxDexSdk", "Download Fail " + describeModule(config));
                 } else {
-                    LoaderHelper.installDex(application, zipFile, config.getClassName(), config.getVersion(), config.getDexPath());
-                    config.setMinVersion(1);
+                    LoaderHelper.installDex(application, zipFile, config.getModuleName(), config.getVersion(), config.getMd5());
+                    config.setState(1);
                     ModuleDatabase.getInstance(application).saveModule(config);
                     Logger.iInner("AdxDexSdk", "Download Success. " + describeModule(config));
                 }
@@ -258,6 +258,6 @@ public class AdxDexModuleManager {
 
 
     private static String describeModule(AdapterConfig config) {
-        return "Name: " + config.getClassName() + ", Version: " + config.getVersion();
+        return "Name: " + config.getModuleName() + ", Version: " + config.getVersion();
     }
 }
