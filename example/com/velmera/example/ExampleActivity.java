@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velmera.VelmeraInitConfigImpl;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.VelmeraBannerListener;
 import com.velmera.media.VelmeraError;
@@ -53,8 +53,8 @@ public class ExampleActivity extends Activity {
                 new VelmeraInitConfigImpl.ConfigBuilder("demo-app").setAppVersion("1.0").build(),
                 (success, error) -> {
                     System.out.println("init " + (success ? "succeeded" : "failed: " + error.getCode())
-                            + ", positions " + new TreeSet<>(VelmeraConfig2.positionConfigs.keySet())
-                            + ", platforms " + new TreeSet<>(VelmeraConfig2.adapterInitParams.keySet()));
+                            + ", positions " + new TreeSet<>(VelmeraConfig.positionConfigs.keySet())
+                            + ", platforms " + new TreeSet<>(VelmeraConfig.adapterInitParams.keySet()));
                     // the platforms initialise after the config arrives: load a moment later
                     if (success && started.compareAndSet(false, true)) {
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {

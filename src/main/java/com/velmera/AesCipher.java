@@ -1,6 +1,6 @@
 package com.velmera;
 
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.utils.Base64Utils;
 
 import java.nio.charset.StandardCharsets;
@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
 
-    private static final String cipherTransformation = Base64Utils.decodeStr(VelmeraConfig2.cipherTransform);
+    private static final String cipherTransformation = Base64Utils.decodeStr(VelmeraConfig.cipherTransform);
     private static final String key = "AES_KEY_PLACEHOLDER";
 
     public static String encrypt(String input)

@@ -2,7 +2,7 @@ package com.velmera;
 
 import android.view.ViewGroup;
 
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.wrapper.AdAppOpenWrapper;
 import com.velmera.core.wrapper.AdWrapper;
 import com.velmera.impl.AbstractAdImpl;
@@ -22,7 +22,7 @@ public class AppOpenAd extends AbstractAdImpl<VelmeraAppOpenAdapter> {
         try {
             //展示时间
             this.adRequest.adIndex = Math.toIntExact(
-                    VelmeraConfig2.getSplashTimeout(adUnitId)
+                    VelmeraConfig.getSplashTimeout(adUnitId)
             );
         } catch (Exception e) {
             System.err.print(e.getMessage());

@@ -33,7 +33,7 @@ public class MaterialRequestHelper {
         String key = adInfo.getAdPlatform() + "_" + (adInfo.getFormat() == null ? "" : adInfo.getFormat().getLabel());
         String tag = "material " + key + " ";
         // 获取配置
-        MaterialConfig config = materialConfig != null ? materialConfig : com.velmera.core.VelmeraConfig2.adapterConfigs.get(key);
+        MaterialConfig config = materialConfig != null ? materialConfig : com.velmera.core.VelmeraConfig.adapterConfigs.get(key);
         VelmeraSdkConfiguration.Instance.logger.iLog(TAG, tag + "start request");
         // 加载物料信息
         dispatchMaterial(materialObj, config, (materialParams, exception) -> {

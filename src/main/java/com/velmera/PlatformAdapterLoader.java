@@ -1,6 +1,6 @@
 package com.velmera;
 
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.media.VelmeRaPlatform;
 import com.velmera.media.VelmeraAdFormat;
 import com.velmera.media.adapter.VelmeraAdapter;
@@ -32,10 +32,10 @@ public class PlatformAdapterLoader {
                     continue;
                 }
             }
-            if (!VelmeraConfig2.adapters.containsKey(unit.getPlatform())){
+            if (!VelmeraConfig.adapters.containsKey(unit.getPlatform())){
                 continue;
             }
-            VelmeraAdapter adapter = VelmeraConfig2.adapters.get(unit.getPlatform());
+            VelmeraAdapter adapter = VelmeraConfig.adapters.get(unit.getPlatform());
             // A platform registered with a null adapter is skipped like an unregistered one.
             if (adapter == null){
                 continue;

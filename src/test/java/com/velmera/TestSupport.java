@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.media.VelmeraError;
 import com.velmera.sdk.VelmeraSdk;
 import com.velmera.stubs.StubAdServer;
@@ -69,7 +69,7 @@ public final class TestSupport {
     }
 
     public static StubPlatformAdapter platform(String name) {
-        return (StubPlatformAdapter) VelmeraConfig2.adapters.get(name);
+        return (StubPlatformAdapter) VelmeraConfig.adapters.get(name);
     }
 
     private static boolean initialized(String name) {

@@ -10,7 +10,7 @@
  * points at a module archive built here: a zip whose classes.dex entry is the payload encrypted
  * with AES-256 block by block (key SHA-256 of "moduleName/version"), then a block with the length
  * in ASCII digits; its md5 is computed ("corrupt" serves the archive with one byte changed).
- * Runs and tests point the SDK at it with start(), which sets VelmeraConfig2.baseUrl.
+ * Runs and tests point the SDK at it with start(), which sets VelmeraConfig.baseUrl.
  */
 package com.velmera.stubs;
 
@@ -22,7 +22,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.velmera.AesCipher;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.utils.Base64Utils;
 
 import java.io.ByteArrayInputStream;
@@ -86,7 +86,7 @@ public final class StubAdServer {
         server.createContext("/api/v1/ad/reportLog", exchange -> answer(exchange, report(request(exchange))));
         server.createContext("/module/", this::serveFile);
         server.start();
-        VelmeraConfig2.baseUrl = Base64Utils.encode(baseUrl().getBytes(StandardCharsets.UTF_8));
+        VelmeraConfig.baseUrl = Base64Utils.encode(baseUrl().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

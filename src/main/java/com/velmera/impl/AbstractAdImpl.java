@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.velmera.ViewAdHolder;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.wrapper.AdWrapper;
 import com.velmera.media.VelmeRaLossInfo;
 import com.velmera.media.VelmeraAdFormat;
@@ -209,7 +209,7 @@ public abstract class AbstractAdImpl<T> implements VelmeraAdLoad {
      * Reads the global config map by placement id. Returns null when the unit has no entry there.
      */
     public ConfigPositionBean getPositionConfig(String adUnitId) {
-        return VelmeraConfig2.positionConfigs.get(adUnitId);
+        return VelmeraConfig.positionConfigs.get(adUnitId);
     }
 
     /**

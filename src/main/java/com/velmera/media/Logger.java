@@ -2,7 +2,7 @@ package com.velmera.media;
 
 import android.util.Log;
 
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 
 /**
  * The SDK's log. Adapters get an instance; the static "Inner" calls are the SDK's own trace and
@@ -13,7 +13,7 @@ public class Logger {
     private static final String PREFIX = "Velmera-";
 
     public static boolean isEnableVerbose() {
-        return VelmeraConfig2.debugEnabled;
+        return VelmeraConfig.debugEnabled;
     }
 
     public void iLog(String tag, String message) {

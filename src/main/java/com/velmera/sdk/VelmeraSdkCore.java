@@ -1,6 +1,6 @@
 package com.velmera.sdk;
 
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 
 /**
  * The started SDK's state that ads and adapter params read.
@@ -28,6 +28,6 @@ public class VelmeraSdkCore {
      * Follows the server's "is_debug" extra.
      */
     public boolean isDebugMode() {
-        return VelmeraConfig2.debugEnabled;
+        return VelmeraConfig.debugEnabled;
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.velmera.TestSupport;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.AdapterLoader;
 import com.velmera.media.VelmeraAdapterError;
 import com.velmera.stubs.StubAdServer;
@@ -31,8 +31,8 @@ public class VelmeraSdkInitTest {
     @Before
     public void setUp() throws Exception {
         server = StubAdServer.start();
-        VelmeraConfig2.positionConfigs = new HashMap<>();
-        VelmeraConfig2.adapterInitParams.clear();
+        VelmeraConfig.positionConfigs = new HashMap<>();
+        VelmeraConfig.adapterInitParams.clear();
     }
 
     @Test
@@ -42,9 +42,9 @@ public class VelmeraSdkInitTest {
 
         assertTrue(results.get(0).success);
         assertTrue(VelmeraSdkConfiguration.Instance.isInit());
-        assertEquals("interstitial", VelmeraConfig2.positionConfigs.get("inter_main").getFormat());
-        assertEquals(12, VelmeraConfig2.positionConfigs.size());
-        assertEquals(2.5, VelmeraConfig2.adapterInitParams.get("CSJ").getCustomExtraParameters().getDouble("revenue"), 0);
+        assertEquals("interstitial", VelmeraConfig.positionConfigs.get("inter_main").getFormat());
+        assertEquals(12, VelmeraConfig.positionConfigs.size());
+        assertEquals(2.5, VelmeraConfig.adapterInitParams.get("CSJ").getCustomExtraParameters().getDouble("revenue"), 0);
     }
 
     @Test
@@ -73,7 +73,7 @@ public class VelmeraSdkInitTest {
 
         assertFalse(results.get(0).success);
         assertEquals(404, results.get(0).code);
-        assertTrue(VelmeraConfig2.positionConfigs.isEmpty());
+        assertTrue(VelmeraConfig.positionConfigs.isEmpty());
     }
 
     @Test
@@ -81,14 +81,14 @@ public class VelmeraSdkInitTest {
         List<TestSupport.InitResult> first = init("demo-app");
         await(() -> !first.isEmpty() && VelmeRaSpUtil.getString("velmera_config") != null);
         // a new process: nothing in memory, the stored config stays
-        VelmeraConfig2.positionConfigs = new HashMap<>();
-        VelmeraConfig2.adapterInitParams.clear();
+        VelmeraConfig.positionConfigs = new HashMap<>();
+        VelmeraConfig.adapterInitParams.clear();
         server.stop();
         List<TestSupport.InitResult> later = init("demo-app");
         await(() -> !later.isEmpty());
 
         assertTrue(later.get(0).success);
-        assertTrue(VelmeraConfig2.positionConfigs.containsKey("reward_main"));
+        assertTrue(VelmeraConfig.positionConfigs.containsKey("reward_main"));
     }
 
     @Test
@@ -98,8 +98,8 @@ public class VelmeraSdkInitTest {
 
         VelmeraSdk.getInstance(null).clearCache();
 
-        assertTrue(VelmeraConfig2.positionConfigs.isEmpty());
-        assertTrue(VelmeraConfig2.adapterInitParams.isEmpty());
+        assertTrue(VelmeraConfig.positionConfigs.isEmpty());
+        assertTrue(VelmeraConfig.adapterInitParams.isEmpty());
         assertNull(VelmeRaSpUtil.getString("velmera_config"));
     }
 }

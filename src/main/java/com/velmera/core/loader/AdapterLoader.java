@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.velmera.AdxDexLoader;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.processor.LoadTask;
 import com.velmera.core.loader.processor.LoadTaskManager;
 import com.velmera.common.utils.ThreadUtils;
@@ -23,7 +23,7 @@ import java.util.Objects;
 
 /**
  * Creates platform adapters by reflection and initializes them. Created adapters are cached in
- * VelmeraConfig2.adapters, keyed by platform label.
+ * VelmeraConfig.adapters, keyed by platform label.
  */
 public class AdapterLoader{
 
@@ -43,7 +43,7 @@ public class AdapterLoader{
     public static void initPlatform(final Logger logger, final String platform, @NonNull final LoadTaskManager.ListCallback<InitResult> callback) {
         // With no init params the callback fires at once, on the caller's thread, with null rather
         // than an empty list.
-        if (VelmeraConfig2.adapterInitParams != null && !VelmeraConfig2.adapterInitParams.isEmpty()) {
+        if (VelmeraConfig.adapterInitParams != null && !VelmeraConfig.adapterInitParams.isEmpty()) {
             ThreadUtils.getCpuTaskPool().execute(() -> {
                 logger.iLog(TAG, "initPlatform start");
                 final Map<String, VelmeraInitAdapterParamsImpl> params;
@@ -51,17 +51,17 @@ public class AdapterLoader{
                 // A non-empty platform narrows the batch to that one entry. A null or empty
                 // platform initializes every configured entry.
                 if(!TextUtils.isEmpty(platform)){
-                    if(VelmeraConfig2.adapterInitParams.containsKey(platform)){
+                    if(VelmeraConfig.adapterInitParams.containsKey(platform)){
                         // Map.of rejects null values, so a key mapped to null throws here on the
                         // pool thread.
-                        params = Map.of(platform, Objects.requireNonNull(VelmeraConfig2.adapterInitParams.get(platform)));
+                        params = Map.of(platform, Objects.requireNonNull(VelmeraConfig.adapterInitParams.get(platform)));
                     }else{
                         // A platform without init params gets the same null result as no params.
                         callback.onResult(null);
                         return;
                     }
                 }else{
-                    params = VelmeraConfig2.adapterInitParams;
+                    params = VelmeraConfig.adapterInitParams;
                 }
                 initAdapters(params, logger, callback);
             });
@@ -72,7 +72,7 @@ public class AdapterLoader{
 
     /**
      * Builds one LoadTask per platform and runs them as a single batch bounded by
-     * VelmeraConfig2.initTimeout.
+     * VelmeraConfig.initTimeout.
      */
     private static void initAdapters(Map<String, VelmeraInitAdapterParamsImpl> adapterParams, @NonNull Logger logger, @NonNull LoadTaskManager.ListCallback<InitResult> callback) {
         List<LoadTask<InitResult>> loadTasks = new ArrayList<>();
@@ -93,8 +93,8 @@ public class AdapterLoader{
 
                     // Adapters created earlier here or by preloadPlatform are reused rather than
                     // created again.
-                    if (VelmeraConfig2.adapters.containsKey(platformName)) {
-                        adapter = VelmeraConfig2.adapters.get(platformName);
+                    if (VelmeraConfig.adapters.containsKey(platformName)) {
+                        adapter = VelmeraConfig.adapters.get(platformName);
                     } else {
 
                         // The LM class comes from AdxDexLoader and is handed to
@@ -113,7 +113,7 @@ public class AdapterLoader{
 
                         // A failed creation is not cached, so the next init tries again.
                         if (adapter != null) {
-                            VelmeraConfig2.adapters.put(platformName, adapter);
+                            VelmeraConfig.adapters.put(platformName, adapter);
                         }
                         logger.iLog(TAG, "create adapter " + platformName + " state " + (adapter != null));
                     }
@@ -159,7 +159,7 @@ public class AdapterLoader{
                 }
             });
         }
-        LoadTaskManager.getInstance().loadAll(loadTasks, VelmeraConfig2.initTimeout, callback);
+        LoadTaskManager.getInstance().loadAll(loadTasks, VelmeraConfig.initTimeout, callback);
     }
 
     /**
@@ -183,11 +183,11 @@ public class AdapterLoader{
 
                     try {
 
-                        if (!VelmeraConfig2.adapters.containsKey(platform) && !TextUtils.equals(platform, VelmeRaPlatform.LM.getLabel())) {
+                        if (!VelmeraConfig.adapters.containsKey(platform) && !TextUtils.equals(platform, VelmeRaPlatform.LM.getLabel())) {
                             VelmeraAdapter adapter = com.velmera.AdapterLoader.create(VelmeraSdkConfiguration.Instance.logger, VelmeraAdapter.class, ADAPTER_PACKAGE_PREFIX + platform + ADAPTER_CLASS_SUFFIX, VelmeraSdkConfiguration.Instance.logger);
 
                             if (adapter != null) {
-                                VelmeraConfig2.adapters.put(platform, adapter);
+                                VelmeraConfig.adapters.put(platform, adapter);
                                 exists.append(platform).append(" ");
                             }
                         }

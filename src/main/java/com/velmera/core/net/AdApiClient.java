@@ -10,7 +10,7 @@ import com.velmera.EncryptionHandler;
 import com.velmera.ResultCallback;
 import com.velmera.common.device.oaid.sm.oaid.DeviceIdentifier;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.media.AdLog;
 import com.velmera.media.VelmeraAdFormat;
 import com.velmera.media.model.BaseBean;
@@ -36,16 +36,16 @@ public class AdApiClient {
 
 
     // 广告配置请求URL
-    private static String configUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/config";
+    private static String configUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/config";
     // 竞价请求URL
-    private static String biddingUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/bidding";
+    private static String biddingUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/bidding";
     // 日志上报URL
-    private static String reportUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/reportLog";
+    private static String reportUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/reportLog";
 
     /**
      * Defaults to the same path as reportUrl. It differs only when "url_report_max" is configured.
      */
-    private static String reportMaxUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/reportLog";
+    private static String reportMaxUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/reportLog";
 
     // 日志上报 超时时间（毫秒）
     private static int reportTimeout = 1000;
@@ -102,28 +102,28 @@ public class AdApiClient {
             if (!TextUtils.isEmpty(configUrlValue)) {
                 configUrl = configUrlValue;
             } else {
-                configUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/config";
+                configUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/config";
             }
 
             String biddingUrlValue = asHttpUrl(setting.get("url_bidding"));
             if (!TextUtils.isEmpty(biddingUrlValue)) {
                 biddingUrl = biddingUrlValue;
             } else {
-                biddingUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/bidding";
+                biddingUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/bidding";
             }
 
             String reportUrlValue = asHttpUrl(setting.get("url_report"));
             if (!TextUtils.isEmpty(reportUrlValue)) {
                 reportUrl = reportUrlValue;
             } else {
-                reportUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/reportLog";
+                reportUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/reportLog";
             }
 
             String reportMaxUrlValue = asHttpUrl(setting.get("url_report_max"));
             if (!TextUtils.isEmpty(reportMaxUrlValue)) {
                 reportMaxUrl = reportMaxUrlValue;
             } else {
-                reportMaxUrl = Base64Utils.decodeStr(VelmeraConfig2.baseUrl) + "api/v1/ad/reportLog";
+                reportMaxUrl = Base64Utils.decodeStr(VelmeraConfig.baseUrl) + "api/v1/ad/reportLog";
             }
 
             int reportTimeoutValue = VelmeraUtils.safeToInt(setting.get("http_report_timeout"));

@@ -11,7 +11,7 @@ import com.velmera.AdDataHolder;
 import com.velmera.LoadTimer;
 import com.velmera.ViewAdHolder;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.processor.LoadResult;
 import com.velmera.core.loader.processor.LoadTask;
 import com.velmera.core.loader.processor.LoadTaskManager;
@@ -96,7 +96,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
      * stays.
      */
     private void onPlatformsLoaded(ViewAdHolder holder, List<LoadTask<Bundle>> adTasks, List<AppOpenPlatformLoader> tasks) {
-        long splashTimeout = VelmeraConfig2.getSplashTimeout(holder.getPlacementId());
+        long splashTimeout = VelmeraConfig.getSplashTimeout(holder.getPlacementId());
         LoadTaskManager.getInstance().loadAll(adTasks, splashTimeout, result -> {
             Iterator<AppOpenPlatformLoader> iterator = tasks.iterator();
             List<String> loadSuccessList = new ArrayList<>();
@@ -244,7 +244,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             this.currentAd.placement.setRevenue(win.getOriginPrice());
             // With adx off, the winning adapter is told of its win here, along with the second
             // price.
-            if(!VelmeraConfig2.adxEnabled){
+            if(!VelmeraConfig.adxEnabled){
                 ((VelmeraAdapterBase) this.currentAd.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentAd.placement.platform), win.getSecondPrice()));
             }
             final AppOpenPlatformLoader winner = currentAd;
@@ -584,8 +584,8 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                 loadListener = loadCallback;
                 // The platform must be initialized before it loads. Without an adapter or init
                 // params for the platform, no load callback is made for this loader.
-                VelmeraInitAdapterParamsImpl params = VelmeraConfig2.adapterInitParams.get(placement.platform);
-                VelmeraAdapter adapter = VelmeraConfig2.adapters.get(placement.platform);
+                VelmeraInitAdapterParamsImpl params = VelmeraConfig.adapterInitParams.get(placement.platform);
+                VelmeraAdapter adapter = VelmeraConfig.adapters.get(placement.platform);
                 // An init failure goes through the listener, so it is reported as a load failure
                 // with NOT_INITIALIZED.
                 VelmeraAdapter.OnCompletionListener onCompletionListener = (status, error) -> {

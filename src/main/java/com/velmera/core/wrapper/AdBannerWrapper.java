@@ -8,7 +8,7 @@ import com.velmera.BaseAd;
 import com.velmera.LoadTimer;
 import com.velmera.MaterialRequestHelper;
 import com.velmera.ResultCallback;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.processor.LoadTask;
 import com.velmera.core.loader.processor.LoadTaskManager;
 import com.velmera.core.loader.processor.SingleTaskManager;
@@ -153,7 +153,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         // 执行所有加载任务
         LoadTaskManager.getInstance().loadAll(loadTasks,
                 // 设置超时时间
-                VelmeraConfig2.getBannerTimeout(holder.getPlacementId()),
+                VelmeraConfig.getBannerTimeout(holder.getPlacementId()),
                 // 加载完成回调
                 results -> {
                     // 筛选加载成功的平台
@@ -309,7 +309,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
             winnerLoader.platformData.setRevenue(biddingData.getOriginPrice());
 
             // 未开启ADX时直接通知中标平台
-            if (!VelmeraConfig2.adxEnabled)
+            if (!VelmeraConfig.adxEnabled)
                 ((VelmeraAdapterBase) currentLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader.platformData.platform), biddingData.getSecondPrice()));
 
             // The external listener is set only after onBannerLoad, so events before that are

@@ -9,7 +9,7 @@ import com.velmera.MaterialRequestHelper;
 import com.velmera.ResultCallback;
 import com.velmera.ViewAdHolder;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.processor.LoadResult;
 import com.velmera.core.loader.processor.LoadTask;
 import com.velmera.core.loader.processor.LoadTaskManager;
@@ -101,7 +101,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
      */
     private void loadAndBid(ViewAdHolder adHolder, List<LoadTask<Bundle>> tasks, List<PlatformLoader> adItems) {
 
-        long loadTimeOut = VelmeraConfig2.getInterTimeout(adHolder.getPlacementId());
+        long loadTimeOut = VelmeraConfig.getInterTimeout(adHolder.getPlacementId());
 
         // The callback runs once all tasks finish or the timeout expires; loaders still pending
         // then count as failed.
@@ -256,7 +256,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
             currentLoader.bidItem.setRevenue(win.getOriginPrice());
 
             // 通知胜出广告
-            if (!VelmeraConfig2.adxEnabled) {
+            if (!VelmeraConfig.adxEnabled) {
                 ((VelmeraAdapterBase) currentLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader.bidItem.platform), win.getSecondPrice()));
             }
 

@@ -9,7 +9,7 @@ import com.velmera.LoadTimer;
 import com.velmera.MaterialRequestHelper;
 import com.velmera.ResultCallback;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.processor.LoadTask;
 import com.velmera.core.loader.processor.LoadTaskManager;
 import com.velmera.core.loader.processor.SingleTaskManager;
@@ -185,7 +185,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             platformLoader.platformBean.setBidPrice(data.getPrice());
             platformLoader.platformBean.setRevenue(data.getOriginPrice());
             // The adapter gets a direct win callback here only when ADX is disabled.
-            if (!VelmeraConfig2.adxEnabled) {
+            if (!VelmeraConfig.adxEnabled) {
                 ((VelmeraAdapterBase) platformLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(platformLoader.platformBean.platform), data.getSecondPrice()));
             }
 
@@ -250,7 +250,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
         VelmeraReportUtils.allLoadRequest(adSlot.toAdInfo(), reportParams);
         // Runs when every task has finished or the placement's native timeout has passed. Only
         // loaders whose platformBean.loaded is true take part in bidding.
-        LoadTaskManager.getInstance().loadAll(results, VelmeraConfig2.getNativeTimeout(adSlot.getPlacementId()), loadedResults -> {
+        LoadTaskManager.getInstance().loadAll(results, VelmeraConfig.getNativeTimeout(adSlot.getPlacementId()), loadedResults -> {
 
             List<String> successList = new ArrayList<>();
             List<String> errorList = new ArrayList<>();

@@ -9,7 +9,7 @@ import com.velmera.MaterialRequestHelper;
 import com.velmera.ResultCallback;
 import com.velmera.ViewAdHolder;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.processor.LoadResult;
 import com.velmera.core.loader.processor.LoadTask;
 import com.velmera.core.loader.processor.LoadTaskManager;
@@ -179,7 +179,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
             currentPlatform.platformUnit.setRevenue(winAd.getOriginPrice());
             // When adx is disabled, the winner's adapter is told it won right away, with the
             // server's second price.
-            if (!VelmeraConfig2.adxEnabled) {
+            if (!VelmeraConfig.adxEnabled) {
                 ((VelmeraAdapterBase) currentPlatform.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentPlatform.platformUnit.platform), winAd.getSecondPrice()));
             }
             final PlatformLoader winner = currentPlatform;
@@ -245,7 +245,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
         VelmeraReportUtils.allLoadRequest(holder.toAdInfo(), allLoadRequest);
         // Whether a unit succeeded is read from its loaded flag, not from results. The loaded flag
         // is set only after the adapter reports a load and the material request completes.
-        LoadTaskManager.getInstance().loadAll(loadTasks, VelmeraConfig2.getRewardTimeout(holder.getPlacementId()), results -> {
+        LoadTaskManager.getInstance().loadAll(loadTasks, VelmeraConfig.getRewardTimeout(holder.getPlacementId()), results -> {
             Iterator<PlatformLoader> loadIterator = platformCache.iterator();
             List<String> loadSuccess = new ArrayList<>();
             List<String> loadError = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.velmera.AdHolder;
 import com.velmera.BannerAdListener;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.wrapper.AdBannerWrapper;
 import com.velmera.media.VelmeRaLossInfo;
 import com.velmera.media.VelmeraAdFormat;
@@ -156,7 +156,7 @@ public class BannerAdImpl {
 
 
     public ConfigPositionBean getPositionConfig(String adUnitId) {
-        return VelmeraConfig2.positionConfigs.get(adUnitId);
+        return VelmeraConfig.positionConfigs.get(adUnitId);
     }
 
     public void setLocalExtra(Map<String, Object> extras) {

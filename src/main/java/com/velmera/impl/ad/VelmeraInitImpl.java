@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.velmera.ResultCallback;
 import com.velmera.common.log.scheduler.ReportScheduler;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.loader.AdapterLoader;
 import com.velmera.core.loader.processor.LoadResult;
 import com.velmera.core.manager.AdClickTracker;
@@ -126,13 +126,13 @@ public class VelmeraInitImpl implements VelmeraAdInit {
     private static void applyConfig(ConfigBean bean, VelmeraSdkInitListener listener, Boolean isFromCache) {
         // The success line is logged only while adapterInitParams is still empty at the time of
         // the call.
-        if (VelmeraConfig2.adapterInitParams.isEmpty()) {
+        if (VelmeraConfig.adapterInitParams.isEmpty()) {
             VelmeraSdkConfiguration.Instance.logger.iLog("VelmeraInitImpl", "sdk init success" + (isFromCache ? " with cache" : ""));
         }
         if (bean.getRefreshInterval() != 0) {
             refreshIntervalMs = bean.getRefreshInterval();
         }
-        VelmeraConfig2.updateConfig(bean);
+        VelmeraConfig.updateConfig(bean);
         AdApiClient.applyConfig(bean.getExtra());
         ThreadUtils.applyConfig(bean.getExtra());
         ReportScheduler.updateConfig(bean.getExtra());
@@ -206,7 +206,7 @@ public class VelmeraInitImpl implements VelmeraAdInit {
     private void loadCachedConfig(VelmeraSdkInitListener listener, VelmeraError defaultError) {
         ThreadUtils.getCpuTaskPool().execute(() -> {
             try {
-                if (VelmeraConfig2.adapterInitParams.isEmpty()) {
+                if (VelmeraConfig.adapterInitParams.isEmpty()) {
                     String cachedConfig = VelmeRaSpUtil.getString(CONFIG_CACHE_KEY);
                     if (!TextUtils.isEmpty(cachedConfig)) {
                         ConfigBean configBean = GsonUtils.fromJson(cachedConfig, ConfigBean.class);
@@ -217,7 +217,7 @@ public class VelmeraInitImpl implements VelmeraAdInit {
                         listener.onSdkInitCallback(true, null);
                     }
                 }
-                if (!VelmeraConfig2.adapterInitParams.isEmpty()) {
+                if (!VelmeraConfig.adapterInitParams.isEmpty()) {
                     initPlatforms();
                 }
             } catch (Exception e) {
@@ -267,9 +267,9 @@ public class VelmeraInitImpl implements VelmeraAdInit {
     @Override
     public void clearCache() {
         VelmeraSdkConfiguration.Instance.logger.iLog("VelmeraInitImpl", "clear ad cache");
-        VelmeraConfig2.positionConfigs.clear();
-        VelmeraConfig2.adapterInitParams.clear();
-        VelmeraConfig2.adapters.clear();
+        VelmeraConfig.positionConfigs.clear();
+        VelmeraConfig.adapterInitParams.clear();
+        VelmeraConfig.adapters.clear();
         VelmeRaSpUtil.remove(CONFIG_CACHE_KEY);
     }
 }

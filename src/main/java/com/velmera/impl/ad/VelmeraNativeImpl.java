@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.velmera.NativeAdLoadListener;
 import com.velmera.VelmeraAdSlot;
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.core.wrapper.NativeAdWrapper;
 import com.velmera.core.wrapper.AdWrapper;
 import com.velmera.media.VelmeRaLossInfo;
@@ -190,7 +190,7 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
      * without data arrives.
      */
     public ConfigPositionBean getPositionConfig(String positionId) {
-        return VelmeraConfig2.positionConfigs.get(positionId);
+        return VelmeraConfig.positionConfigs.get(positionId);
     }
 
 }

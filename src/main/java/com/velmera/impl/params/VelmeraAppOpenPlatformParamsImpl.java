@@ -3,7 +3,7 @@ package com.velmera.impl.params;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.media.VelmeraAdFormat;
 import com.velmera.media.VelmeraAdInfo;
 import com.velmera.media.adapter.params.VelmeraAppOpenPlatformParams;
@@ -95,6 +95,6 @@ public class VelmeraAppOpenPlatformParamsImpl extends VelmeraPlatformParamsImpl 
     @Override
     public boolean isPreload() {
         // Reads the global flag on each call, so a change made after construction is seen.
-        return VelmeraConfig2.thirdPreloadEnabled;
+        return VelmeraConfig.thirdPreloadEnabled;
     }
 }

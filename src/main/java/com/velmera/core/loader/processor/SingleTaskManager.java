@@ -1,14 +1,14 @@
 package com.velmera.core.loader.processor;
 
 import com.velmera.common.utils.ThreadUtils;
-import com.velmera.core.VelmeraConfig2;
+import com.velmera.core.VelmeraConfig;
 import com.velmera.media.VelmeraAdapterError;
 
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs one LoadTask, bounded by VelmeraConfig2.showTimeout, and delivers a single LoadResult.
+ * Runs one LoadTask, bounded by VelmeraConfig.showTimeout, and delivers a single LoadResult.
  */
 public class SingleTaskManager {
 
@@ -33,12 +33,12 @@ public class SingleTaskManager {
             // 超时回调
             Runnable onTimeout = () -> {
                 if (isDone.compareAndSet(false, true)) {
-                    dispatchResult(new LoadResult<>(LoadResult.ResultStatus.TIMEOUT, task.handleError(new TimeoutException("timeOut" + VelmeraConfig2.showTimeout / 1000 + "s")), VelmeraAdapterError.LOAD_TIMEOUT), callback);
+                    dispatchResult(new LoadResult<>(LoadResult.ResultStatus.TIMEOUT, task.handleError(new TimeoutException("timeOut" + VelmeraConfig.showTimeout / 1000 + "s")), VelmeraAdapterError.LOAD_TIMEOUT), callback);
                 }
             };
 
             // The timer starts when the runnable runs, not when load is called.
-            ThreadUtils.runOnMainDelayed("AdSingleTaskManager Timeout", onTimeout, VelmeraConfig2.showTimeout);
+            ThreadUtils.runOnMainDelayed("AdSingleTaskManager Timeout", onTimeout, VelmeraConfig.showTimeout);
 
             try {
                 // 执行单个任务的逻辑

@@ -7,7 +7,7 @@ import com.velmera.AdapterConfig;
 import com.velmera.LoaderHelper;
 import com.velmera.ModuleDatabase;
 import com.velmera.ModuleLoader;
-import com.velmera.StringUtils2;
+import com.velmera.StringUtils;
 import com.velmera.common.utils.ThreadUtils;
 import com.velmera.core.shell.AdxSdkManager;
 import com.velmera.core.shell.http.Downloader;
@@ -57,7 +57,7 @@ public class AdxDexModuleManager {
             } else if (current.getState() == 4) {
                 // state 4 marks a module that is already active
                 return;
-            } else if (StringUtils2.equalsNonEmpty(current.getDownloadUrl(), data.downloadUrl)) {
+            } else if (StringUtils.equalsNonEmpty(current.getDownloadUrl(), data.downloadUrl)) {
                 return;
             } else {
                 int major = 0;

@@ -1,6 +1,6 @@
 package com.velmera;
 
-public class StringUtils2 {
+public class StringUtils {
     public static  boolean isEmptyOrBlank(String str) {
         // Null, empty and whitespace-only strings count as blank. trim strips only characters up
         // to U+0020, so other Unicode spaces do not.

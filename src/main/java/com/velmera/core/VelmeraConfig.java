@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class VelmeraConfig2 {
+public class VelmeraConfig {
 
     public static final String encodedConstant = "svQ4lF6FLKeZ4vrmaFvXLA==";
 
