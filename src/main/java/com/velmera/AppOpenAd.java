@@ -18,10 +18,10 @@ public class AppOpenAd extends AbstractAdImpl<VelmeraAppOpenAdapter> {
                      VelmeraSdkCore sdkCore, Integer showTimeout) {
         super(adUnitId, sdkCore, VelmeraAdFormat.APPOPEN);
         //超时时间，默认5000
-        this.adRequest.adState = (showTimeout == null) ? 5000 : showTimeout;
+        this.adRequest.timeout = (showTimeout == null) ? 5000 : showTimeout;
         try {
             //展示时间
-            this.adRequest.adIndex = Math.toIntExact(
+            this.adRequest.requestTimeout = Math.toIntExact(
                     VelmeraConfig.getSplashTimeout(adUnitId)
             );
         } catch (Exception e) {

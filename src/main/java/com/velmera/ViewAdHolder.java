@@ -10,9 +10,9 @@ import java.lang.ref.WeakReference;
 public class ViewAdHolder extends BaseAd {
     public VelmeraListener listener;
 
-    public int adState;
+    public int timeout;
 
-    public int adIndex;
+    public int requestTimeout;
 
     /**
      * Held weakly so this holder does not keep the container view alive.

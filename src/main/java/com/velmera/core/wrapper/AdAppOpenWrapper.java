@@ -296,7 +296,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             AppOpenPlatformLoader loader = new AppOpenPlatformLoader(adDataHolder);
             // Loaders start in the LOAD stage. The container and show values are kept for the
             // later show call.
-            loader.setShowParams(LoadTask.Action.LOAD, holder.containerRef, holder.adState, holder.adIndex);
+            loader.setShowParams(LoadTask.Action.LOAD, holder.containerRef, holder.timeout, holder.requestTimeout);
             tasks.add(loader);
             adTasks.add(loader);
             if (requestPlacements.length() > 0) requestPlacements.append(",");
@@ -327,7 +327,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
     public void onModelReady(ViewAdHolder holder) {
         log("load " + adFormat.getLabel() + " start show ready: " + isReady());
         if (isReady() && currentAd != null) {
-            currentAd.setShowParams(LoadTask.Action.SHOW, holder.containerRef, holder.adState, holder.adIndex);
+            currentAd.setShowParams(LoadTask.Action.SHOW, holder.containerRef, holder.timeout, holder.requestTimeout);
             SingleTaskManager.load(currentAd, result -> {
                 if (result.getStatus() == LoadResult.ResultStatus.SUCCESS) {
                     log("load " + adFormat.getLabel() + " start show success");
@@ -450,8 +450,8 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
         private LoadTask.Action stage = LoadTask.Action.LOAD;
         private LoadListener<Bundle> loadListener;
         private WeakReference<ViewGroup> viewRef;
-        private int showMode;
-        private int showFlags;
+        private int timeout;
+        private int requestTimeout;
         private NoOpAppOpenListener clickListener;
         private final NoOpAppOpenListener listener;
         /**
@@ -553,11 +553,11 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             this.clickListener = listener;
         }
 
-        public void setShowParams(LoadTask.Action stage,  WeakReference<ViewGroup> viewRef, int showMode, int showFlags) {
+        public void setShowParams(LoadTask.Action stage,  WeakReference<ViewGroup> viewRef, int timeout, int requestTimeout) {
             this.stage = stage;
             this.viewRef = viewRef;
-            this.showMode = showMode;
-            this.showFlags = showFlags;
+            this.timeout = timeout;
+            this.requestTimeout = requestTimeout;
         }
 
         /**
@@ -592,12 +592,12 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                     if (status == VelmeraAdapter.InitializationStatus.INITIALIZED_SUCCESS) {
                         if(Boolean.TRUE.equals(((VelmeraAdapterBase) this.adapter).shouldLoadAdsOnUiThread(VelmeraAdFormat.APPOPEN))){
                             ThreadUtils.runOnMain("splash load in main thread", () -> {
-                                this.adapter.loadAppOpenAd(new VelmeraAppOpenPlatformParamsImpl(placement.adUnitId, null, showMode,
-                                        showFlags, placement.extras, placement.bundle, getAdInfo()), ActivityUtils.getTopActivity(), listener);
+                                this.adapter.loadAppOpenAd(new VelmeraAppOpenPlatformParamsImpl(placement.adUnitId, null, timeout,
+                                        requestTimeout, placement.extras, placement.bundle, getAdInfo()), ActivityUtils.getTopActivity(), listener);
                             });
                         }else {
-                            this.adapter.loadAppOpenAd(new VelmeraAppOpenPlatformParamsImpl(placement.adUnitId, null, showMode,
-                                    showFlags, placement.extras, placement.bundle, getAdInfo()), ActivityUtils.getTopActivity(), listener);
+                            this.adapter.loadAppOpenAd(new VelmeraAppOpenPlatformParamsImpl(placement.adUnitId, null, timeout,
+                                    requestTimeout, placement.extras, placement.bundle, getAdInfo()), ActivityUtils.getTopActivity(), listener);
                         }
                     }else {
                         this.listener.onAppOpenAdLoadFailed(null, VelmeraAdapterError.NOT_INITIALIZED);
@@ -616,7 +616,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
 
                 // A null or cleared view reference passes a null container.
                 adapter.showAppOpenAd(new VelmeraAppOpenPlatformParamsImpl(placement.adUnitId,
-                                viewRef ==null? null:viewRef.get(), showMode, showFlags,
+                                viewRef ==null? null:viewRef.get(), timeout, requestTimeout,
                                 placement.extras, placement.bundle, getAdInfo()),
                         ActivityUtils.getTopActivity(), this.listener);
             }else {
