@@ -38,8 +38,7 @@ public class AdapterLoader {
         try {
             constructor = implClass.getDeclaredConstructor(Logger.class);
             constructor.setAccessible(true);
-            Map<String, Constructor<?>> map = constructorCache;
-            map.put(platFormName, constructor);
+            constructorCache.put(platFormName, constructor);
             return interfaceType.cast(constructor.newInstance(params));
         } catch (Throwable t) {
             System.err.print(t.getMessage());

@@ -14,8 +14,7 @@ public class ReflectUtils {
         Class<?> current = clazz;
         while (current != null) {
             try {
-                Method method = current.getDeclaredMethod(methodName, paramTypes);
-                return method;
+                return current.getDeclaredMethod(methodName, paramTypes);
             } catch (NoSuchMethodException e) {
                 current = current.getSuperclass();
             }

@@ -16,13 +16,11 @@ public class UrlSigner {
     public static byte[] hmacSha256(String payload, String key) {
         byte[] byteKey = key.getBytes();
         final String HMAC_ALGO = "HmacSHA256";
-        final byte[] returnBytes;
         SecretKeySpec signingKey = new SecretKeySpec(byteKey, HMAC_ALGO);
         try {
             Mac mac = Mac.getInstance(HMAC_ALGO);
             mac.init(signingKey);
-            returnBytes = mac.doFinal(payload.getBytes());
-            return returnBytes;
+            return mac.doFinal(payload.getBytes());
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {
         }
         return null;
@@ -30,12 +28,11 @@ public class UrlSigner {
 
     // signs the query string with the "time" parameter as HMAC key
     public static byte[] signUrl(String url) {
-        String t;
-        final Uri p = Uri.parse(url);
-        t = p.getQueryParameter("time");
-        String requestParameters = p.getQuery();
-        if (requestParameters != null && t != null) {
-            return hmacSha256(requestParameters, t);
+        final Uri uri = Uri.parse(url);
+        String time = uri.getQueryParameter("time");
+        String requestParameters = uri.getQuery();
+        if (requestParameters != null && time != null) {
+            return hmacSha256(requestParameters, time);
         }
         return null;
     }

@@ -19,11 +19,11 @@ import java.util.Locale;
  * the display width and height in pixels as strings.
  */
 public class DeviceUtils {
-    public static String sw() {
+    public static String getScreenWidth() {
         return String.valueOf(VelmeraSdkConfiguration.getApplication().getResources().getDisplayMetrics().widthPixels);
     }
 
-    public static String sh() {
+    public static String getScreenHeight() {
         return String.valueOf(VelmeraSdkConfiguration.getApplication().getResources().getDisplayMetrics().heightPixels);
     }
 

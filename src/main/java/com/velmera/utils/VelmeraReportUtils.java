@@ -42,12 +42,12 @@ public class VelmeraReportUtils {
                 return;
             }
 
-            Object report_forbid = params.get("report_forbid");
+            Object reportForbid = params.get("report_forbid");
 
-            if (report_forbid instanceof String) {
+            if (reportForbid instanceof String) {
                 // The split does not trim, so "3, 4" gives "3" and " 4", and " 4" never matches id
                 // "4".
-                forbidReport = Arrays.asList(((String) report_forbid).split(","));
+                forbidReport = Arrays.asList(((String) reportForbid).split(","));
             }
         } catch (Exception e) {
             System.err.println(e.getMessage());
@@ -71,12 +71,12 @@ public class VelmeraReportUtils {
     /**
      * 初始化
      */
-    public static void init(Map<String, Object> extra, VelmeraError velmeraEerror) {
+    public static void init(Map<String, Object> extra, VelmeraError velmeraError) {
         // Each report method checks its own fixed id first, so listing that id in report_forbid
         // drops the event before any log is built.
         if (checkForbid("1")) return;
 
-        AdLog adLog = parseAdlog("init", null, velmeraEerror);
+        AdLog adLog = buildAdLog("init", null, velmeraError);
 
         adLog.extra = extra;
 
@@ -90,7 +90,7 @@ public class VelmeraReportUtils {
     public static void allInit(Map<String, Object> extra) {
         if (checkForbid("2")) return;
 
-        AdLog adLog = parseAdlog("all_init", null, null);
+        AdLog adLog = buildAdLog("all_init", null, null);
 
         adLog.extra = extra;
 
@@ -104,7 +104,7 @@ public class VelmeraReportUtils {
     public static void allLoadRequest(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra) {
         if (checkForbid("3")) return;
 
-        AdLog adLog = parseAdlog("all_load_request", velmeraAdInfo, null);
+        AdLog adLog = buildAdLog("all_load_request", velmeraAdInfo, null);
 
         adLog.extra = extra;
 
@@ -117,7 +117,7 @@ public class VelmeraReportUtils {
     public static void allLoad(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra) {
         if (checkForbid("4")) return;
 
-        AdLog adLog = parseAdlog("all_load", velmeraAdInfo, null);
+        AdLog adLog = buildAdLog("all_load", velmeraAdInfo, null);
 
         adLog.extra = extra;
 
@@ -131,7 +131,7 @@ public class VelmeraReportUtils {
     public static void allBiding(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra, VelmeraError velmeraError) {
         if (checkForbid("5")) return;
 
-        AdLog adLog = parseAdlog("all_biding", velmeraAdInfo, velmeraError);
+        AdLog adLog = buildAdLog("all_biding", velmeraAdInfo, velmeraError);
 
         adLog.extra = extra;
 
@@ -144,7 +144,7 @@ public class VelmeraReportUtils {
     public static void allDisplayedRequest(VelmeraAdInfo velmeraAdInfo, VelmeraError adError) {
         if (checkForbid("6")) return;
 
-        AdLog adLog = parseAdlog("all_displayed_request", velmeraAdInfo, adError);
+        AdLog adLog = buildAdLog("all_displayed_request", velmeraAdInfo, adError);
 
         ReportScheduler.getInstance().insertNormalPriority(AdSource.Velmera, adLog);
     }
@@ -158,13 +158,13 @@ public class VelmeraReportUtils {
         if (checkForbid("9")) return;
 
         if (retry.compareAndSet(true, false)) {
-            AdLog adLog = parseAdlog("ad_load", velmeraAdInfo, error);
+            AdLog adLog = buildAdLog("ad_load", velmeraAdInfo, error);
 
             adLog.extra = extra;
 
             ReportScheduler.getInstance().insertNormalPriority(AdSource.Velmera, adLog);
         } else {
-            AdLog adLog = parseAdlog("ad_load_real", velmeraAdInfo, error);
+            AdLog adLog = buildAdLog("ad_load_real", velmeraAdInfo, error);
 
             adLog.extra = extra;
 
@@ -178,7 +178,7 @@ public class VelmeraReportUtils {
     public static void adDisplayed(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra, VelmeraError error) {
         if (checkForbid("10")) return;
 
-        AdLog adLog = parseAdlog("ad_displayed", velmeraAdInfo, error);
+        AdLog adLog = buildAdLog("ad_displayed", velmeraAdInfo, error);
 
         adLog.extra = extra;
 
@@ -192,7 +192,7 @@ public class VelmeraReportUtils {
     public static void adClick(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra) {
         if (checkForbid("11")) return;
 
-        AdLog adLog = parseAdlog("ad_click", velmeraAdInfo, null);
+        AdLog adLog = buildAdLog("ad_click", velmeraAdInfo, null);
 
         adLog.extra = extra;
 
@@ -206,7 +206,7 @@ public class VelmeraReportUtils {
     public static void adHidden(VelmeraAdInfo velmeraAdInfo) {
         if (checkForbid("12")) return;
 
-        AdLog adLog = parseAdlog("ad_hidden", velmeraAdInfo, null);
+        AdLog adLog = buildAdLog("ad_hidden", velmeraAdInfo, null);
 
         ReportScheduler.getInstance().insertNormalPriority(AdSource.Velmera, adLog);
     }
@@ -218,7 +218,7 @@ public class VelmeraReportUtils {
     public static void adReward(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra) {
         if (checkForbid("13")) return;
 
-        AdLog adLog = parseAdlog("ad_reward", velmeraAdInfo, null);
+        AdLog adLog = buildAdLog("ad_reward", velmeraAdInfo, null);
 
         adLog.extra = extra;
 
@@ -231,7 +231,7 @@ public class VelmeraReportUtils {
     public static void adDestroy(VelmeraAdInfo velmeraAdInfo) {
         if (checkForbid("14")) return;
 
-        AdLog adLog = parseAdlog("ad_destroy", velmeraAdInfo, null);
+        AdLog adLog = buildAdLog("ad_destroy", velmeraAdInfo, null);
 
         ReportScheduler.getInstance().insertNormalPriority(AdSource.Velmera, adLog);
     }
@@ -245,7 +245,7 @@ public class VelmeraReportUtils {
         // The forbid check runs on the caller's thread, while the log is built and queued later on
         // the CPU pool, so this returns before the event is queued.
         ThreadUtils.getCpuPool().execute(() -> {
-            AdLog adLog = parseAdlog("ad_error", null, error);
+            AdLog adLog = buildAdLog("ad_error", null, error);
 
             // The throwable is summarised only inside the pool task.
             adLog.extra = convertToMap(e);
@@ -260,7 +260,7 @@ public class VelmeraReportUtils {
     public static void adMaterialError(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra, VelmeraAdapterError error) {
         if (checkForbid("16")) return;
 
-        AdLog adLog = parseAdlog("ad_material_error", velmeraAdInfo, error);
+        AdLog adLog = buildAdLog("ad_material_error", velmeraAdInfo, error);
 
         adLog.extra = extra;
 
@@ -277,7 +277,7 @@ public class VelmeraReportUtils {
         // On a loss the error gives the log status 0. winPlatform and lossReason are added only
         // then, with "Other" when no platform is set.
         VelmeraAdapterError error = success ? null : new VelmeraAdapterError(1000, "winLoss");
-        AdLog logInfo = parseAdlog("win_notify", velmeraAdInfo, error);
+        AdLog logInfo = buildAdLog("win_notify", velmeraAdInfo, error);
         Map<String, Object> extra = new HashMap<>();
         extra.put("winPrice", velmeraLossInfo.winPrice);
 
@@ -297,7 +297,7 @@ public class VelmeraReportUtils {
     public static void adClickActivityLifecycle(String eventName, String activityName, VelmeraAdInfo velmeraAdInfo) {
         if (checkForbid("18")) return;
 
-        AdLog logInfo = parseAdlog(eventName, velmeraAdInfo, null);
+        AdLog logInfo = buildAdLog(eventName, velmeraAdInfo, null);
 
         // Map.of rejects a null activityName with a NullPointerException, and the resulting map
         // cannot be modified.
@@ -315,7 +315,7 @@ public class VelmeraReportUtils {
 
         // extra is not copied. The log holds the caller's map as it is when the task runs.
         ThreadUtils.getCpuPool().execute(() -> {
-            AdLog logInfo = parseAdlog("ad_thread_error", null, velmeraError);
+            AdLog logInfo = buildAdLog("ad_thread_error", null, velmeraError);
 
             logInfo.extra = extra;
 
@@ -329,7 +329,7 @@ public class VelmeraReportUtils {
     public static void adUrlTime(VelmeraAdInfo velmeraAdInfo, Map<String, Object> extra) {
         if (checkForbid("20")) return;
 
-        AdLog logInfo = parseAdlog("ad_url_time", velmeraAdInfo, null);
+        AdLog logInfo = buildAdLog("ad_url_time", velmeraAdInfo, null);
 
         logInfo.extra = extra;
 
@@ -343,7 +343,7 @@ public class VelmeraReportUtils {
     public static void adDexReport(VelmeraError velmeraError) {
         if (checkForbid("21")) return;
 
-        AdLog logInfo = parseAdlog("ad_dex_error", null, velmeraError);
+        AdLog logInfo = buildAdLog("ad_dex_error", null, velmeraError);
 
         ReportScheduler.getInstance().insertNormalPriority(AdSource.Velmera, logInfo);
     }
@@ -355,7 +355,7 @@ public class VelmeraReportUtils {
     public static void adDexStateReport(Map<String, Object> extra, VelmeraError velmeraError) {
         if (checkForbid("22")) return;
 
-        AdLog logInfo = parseAdlog("ad_dex_state", null, velmeraError);
+        AdLog logInfo = buildAdLog("ad_dex_state", null, velmeraError);
 
         logInfo.extra = extra;
 
@@ -366,7 +366,7 @@ public class VelmeraReportUtils {
      * Builds the log shared by all events. With no ad info only the event name and status are set.
      * A null format becomes "". originPrice is set only for AdInfoData.
      */
-    private static AdLog parseAdlog(String eventName, VelmeraAdInfo velmeraAdInfo, VelmeraError error) {
+    private static AdLog buildAdLog(String eventName, VelmeraAdInfo velmeraAdInfo, VelmeraError error) {
         AdLog.Builder builder = new AdLog.Builder(eventName);
         if (velmeraAdInfo != null) {
             String format = velmeraAdInfo.getFormat() != null ? velmeraAdInfo.getFormat().getLabel() : "";
@@ -438,9 +438,9 @@ public class VelmeraReportUtils {
         ReportScheduler.getInstance().register(AdSource.Velmera, new UploadTask() {
             @Override
             public void onLogCallback(List<AdLog> logs, ThreadPriority priority, UploadCallback onUploadCallback) {
-                // Only MAX_PRIORITY batches are sent with the novice flag set.
-                boolean isNovice = priority == ThreadPriority.MAX_PRIORITY;
-                AdApiClient.reportLogs(logs, isNovice, new ResultCallback<BaseBean<String>>() {
+                // Only MAX_PRIORITY batches are sent with the max flag set.
+                boolean isMax = priority == ThreadPriority.MAX_PRIORITY;
+                AdApiClient.reportLogs(logs, isMax, new ResultCallback<BaseBean<String>>() {
                     @Override
                     public void onSuccess(BaseBean<String> result) {
                         // Success hands the same batch back to the scheduler. Failure reports no

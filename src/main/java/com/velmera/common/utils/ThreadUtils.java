@@ -52,31 +52,31 @@ public final class ThreadUtils {
     private static final Map<Integer, Map<Integer, ExecutorService>> pools = new ConcurrentHashMap<>();
 
     // 应用服务端下发的线程池配置
-    public static void applyConfig(Map<String,Object> app_gateway_config) {
+    public static void applyConfig(Map<String,Object> gatewayConfig) {
         try {
             // Sizes are read only when a pool is first created, so new values affect only pools
             // not created yet.
-            if (app_gateway_config == null || app_gateway_config.isEmpty()) return;
+            if (gatewayConfig == null || gatewayConfig.isEmpty()) return;
             // A missing or non-positive value restores the default instead of keeping the previous
             // setting.
-            ioCoreSize = VelmeraUtils.safeToInt(app_gateway_config.get("thread_io")) > 0 ? VelmeraUtils.safeToInt(app_gateway_config.get("thread_io")) : Math.max(8, ThreadUtils.CPU_COUNT * 2 + 1);
-            ioMaxSize = VelmeraUtils.safeToInt(app_gateway_config.get("thread_io_max")) > 0 ? VelmeraUtils.safeToInt(app_gateway_config.get("thread_io_max")) : Math.max(16, ThreadUtils.CPU_COUNT * 4 + 1);
-            cpuCoreSize = VelmeraUtils.safeToInt(app_gateway_config.get("thread_cpu")) > 0 ? VelmeraUtils.safeToInt(app_gateway_config.get("thread_cpu")) : Math.max(4, ThreadUtils.CPU_COUNT + 1);
-            cpuMaxSize = VelmeraUtils.safeToInt(app_gateway_config.get("thread_cpu_max")) > 0 ? VelmeraUtils.safeToInt(app_gateway_config.get("thread_cpu_max")) : Math.max(4, ThreadUtils.CPU_COUNT + 1);
-            if (VelmeraUtils.safeToInt(app_gateway_config.get("thread_fix_report")) > 0) {
-                fixedReportSize = VelmeraUtils.safeToInt(app_gateway_config.get("thread_fix_report"));
+            ioCoreSize = VelmeraUtils.safeToInt(gatewayConfig.get("thread_io")) > 0 ? VelmeraUtils.safeToInt(gatewayConfig.get("thread_io")) : Math.max(8, ThreadUtils.CPU_COUNT * 2 + 1);
+            ioMaxSize = VelmeraUtils.safeToInt(gatewayConfig.get("thread_io_max")) > 0 ? VelmeraUtils.safeToInt(gatewayConfig.get("thread_io_max")) : Math.max(16, ThreadUtils.CPU_COUNT * 4 + 1);
+            cpuCoreSize = VelmeraUtils.safeToInt(gatewayConfig.get("thread_cpu")) > 0 ? VelmeraUtils.safeToInt(gatewayConfig.get("thread_cpu")) : Math.max(4, ThreadUtils.CPU_COUNT + 1);
+            cpuMaxSize = VelmeraUtils.safeToInt(gatewayConfig.get("thread_cpu_max")) > 0 ? VelmeraUtils.safeToInt(gatewayConfig.get("thread_cpu_max")) : Math.max(4, ThreadUtils.CPU_COUNT + 1);
+            if (VelmeraUtils.safeToInt(gatewayConfig.get("thread_fix_report")) > 0) {
+                fixedReportSize = VelmeraUtils.safeToInt(gatewayConfig.get("thread_fix_report"));
             } else {
                 fixedReportSize = 4;
             }
-            if (VelmeraUtils.safeToInt(app_gateway_config.get("thread_fix_video_cache")) > 0) {
-                fixedVideoCacheSize = VelmeraUtils.safeToInt(app_gateway_config.get("thread_fix_video_cache"));
+            if (VelmeraUtils.safeToInt(gatewayConfig.get("thread_fix_video_cache")) > 0) {
+                fixedVideoCacheSize = VelmeraUtils.safeToInt(gatewayConfig.get("thread_fix_video_cache"));
             } else {
                 fixedVideoCacheSize = 2;
             }
             // Unlike the sizes, any present value is taken as is, including 0, which stops the
             // monitor.
-            if (app_gateway_config.containsKey("thread_monitor")) {
-                monitorPeriod = VelmeraUtils.safeToInt(app_gateway_config.get("thread_monitor"));
+            if (gatewayConfig.containsKey("thread_monitor")) {
+                monitorPeriod = VelmeraUtils.safeToInt(gatewayConfig.get("thread_monitor"));
             } else {
                 monitorPeriod = 0;
             }
@@ -96,16 +96,10 @@ public final class ThreadUtils {
         ThreadUtils.runOnMainDelayed("ThreadUtils Checker", new Runnable() {
             @Override
             public void run() {
-                for (Map.Entry<Integer, Map<Integer, ExecutorService>> entry : pools.entrySet()) {
-                    Integer pool_id = entry.getKey();
-                    Map<Integer, ExecutorService> value = entry.getValue();
-
-                    for (Map.Entry<Integer, ExecutorService> poolEntry : value.entrySet()) {
-                        Integer priority = poolEntry.getKey();
-
-                        ExecutorService pool = poolEntry.getValue();
+                for (Map<Integer, ExecutorService> poolsByPriority : pools.values()) {
+                    for (ExecutorService pool : poolsByPriority.values()) {
                         if (pool instanceof ThreadUtils.NamedThreadPool) {
-                            NamedThreadPool namedThreadPool = (ThreadUtils.NamedThreadPool) pool;
+                            NamedThreadPool namedThreadPool = (NamedThreadPool) pool;
                             String poolName = namedThreadPool.getPoolName();
                             ThreadUtils.PoolStats stats = new ThreadUtils.PoolStats(poolName, namedThreadPool);
                             ThreadHealthChecker checker = new ThreadHealthChecker();
@@ -142,7 +136,7 @@ public final class ThreadUtils {
                 runnable.run();
             } catch (Exception ex) {
                 VelmeraSdkConfiguration.Instance.logger.eLog(TAG, tag, ex);
-                VelmeraReportUtils.adError(new VelmeraAdapterError(-6200, tag), ex);
+                VelmeraReportUtils.adError(new VelmeraAdapterError(VelmeraAdapterError.ERROR_CODE_AD_THREAD_MAIN, tag), ex);
             }
         } else {
             mainHandler.post(() -> {
@@ -150,7 +144,7 @@ public final class ThreadUtils {
                     runnable.run();
                 } catch (Exception ex) {
                     VelmeraSdkConfiguration.Instance.logger.eLog(TAG, tag, ex);
-                    VelmeraReportUtils.adError(new VelmeraAdapterError(-6200, tag), ex);
+                    VelmeraReportUtils.adError(new VelmeraAdapterError(VelmeraAdapterError.ERROR_CODE_AD_THREAD_MAIN, tag), ex);
                 }
             });
         }
@@ -218,20 +212,20 @@ public final class ThreadUtils {
             // Pools are keyed by kind, then by thread priority. The lock makes each pair get
             // exactly one pool, and later calls return that same pool.
             synchronized (pools) {
-                Map<Integer, ExecutorService> integerExecutorServiceMap = pools.get(kind);
-                if (integerExecutorServiceMap == null) {
-                    integerExecutorServiceMap = new ConcurrentHashMap<>();
+                Map<Integer, ExecutorService> poolsByPriority = pools.get(kind);
+                if (poolsByPriority == null) {
+                    poolsByPriority = new ConcurrentHashMap<>();
                     ExecutorService pool = createPool(kind,priority);
-                    integerExecutorServiceMap.put(priority, pool);
-                    pools.put(kind, integerExecutorServiceMap);
+                    poolsByPriority.put(priority, pool);
+                    pools.put(kind, poolsByPriority);
                 } else {
-                    ExecutorService pool = integerExecutorServiceMap.get(priority);
+                    ExecutorService pool = poolsByPriority.get(priority);
                     if (pool == null) {
                         pool = createPool(kind,priority);
-                        integerExecutorServiceMap.put(priority, pool);
+                        poolsByPriority.put(priority, pool);
                     }
                 }
-                return integerExecutorServiceMap.get(priority);
+                return poolsByPriority.get(priority);
             }
     }
 
@@ -445,7 +439,6 @@ public final class ThreadUtils {
         public PoolStats(String poolName, ThreadPoolExecutor pool) {
             try {
                 this.poolName = poolName;
-                long timestamp = System.currentTimeMillis();
                 activeCount = pool.getActiveCount();
                 poolSize = pool.getPoolSize();
                 maxPoolSize = pool.getMaximumPoolSize();
@@ -472,8 +465,7 @@ public final class ThreadUtils {
         }
 
         private int queueCapacityOf(BlockingQueue<Runnable> queue) {
-            int max = 100;
-            return max;
+            return 100;
         }
 
         // Getters

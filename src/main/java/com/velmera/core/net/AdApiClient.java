@@ -62,10 +62,8 @@ public class AdApiClient {
     private final static EncryptionHandler requestCodec = new EncryptionHandler() {
         @Override
         public byte[] onEncryption(String request) {
-            String aesEncryptRequest;
             try {
-                aesEncryptRequest = AesCipher.encrypt(request);
-                return aesEncryptRequest.getBytes(StandardCharsets.UTF_8);
+                return AesCipher.encrypt(request).getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {
                 throw new IllegalStateException("request encryption failed", e);
             }
@@ -74,10 +72,8 @@ public class AdApiClient {
 
         @Override
         public String onDecryption(String originalResponseStr) {
-            String response;
             try {
-                response = AesCipher.decrypt(originalResponseStr);
-                return response;
+                return AesCipher.decrypt(originalResponseStr);
             } catch (Exception e) {
                 throw new IllegalStateException("response decryption failed", e);
             }
@@ -198,10 +194,8 @@ public class AdApiClient {
         paramsMap.put("request_id", params.getRequestId());
         paramsMap.put("platforms", params.getPlatforms());
         paramsMap.put("ad_format", params.getAdFormat());
-        ExecutorService executor = ThreadUtils.getIoPool();
-
         HttpRequester.requestWithListener(
-                executor,
+                ThreadUtils.getIoPool(),
                 biddingUrl,
                 paramsMap,
                 BiddingBean.class,
@@ -276,8 +270,8 @@ public class AdApiClient {
         deviceParams.put("sdk_version", VelmeraSdk.VERSION);
         deviceParams.put("sdk_version_code", String.valueOf(VelmeraSdk.VERSION_CODE));
         // 屏幕参数
-        deviceParams.put("sw", DeviceUtils.sw());
-        deviceParams.put("sh", DeviceUtils.sh());
+        deviceParams.put("sw", DeviceUtils.getScreenWidth());
+        deviceParams.put("sh", DeviceUtils.getScreenHeight());
 
         // 应用参数
         deviceParams.put("appName", DeviceUtils.getAppName());

@@ -45,20 +45,20 @@ public class HttpRequester {
             ExecutorService executor,
             String url,
             Object request,
-            Class<T> requestType,
+            Class<T> responseType,
             ResultCallback<R> callback,
             int connectTimeout,
             int readTimeout,
             EncryptionHandler encryptionHandler
     ) {
-        requestWithListener(executor, url, request, requestType, callback, connectTimeout, readTimeout, encryptionHandler,null);
+        requestWithListener(executor, url, request, responseType, callback, connectTimeout, readTimeout, encryptionHandler,null);
     }
 
     public static <T, R extends BaseBean<T>> void requestWithListener(
             ExecutorService executor,
             String url,
             Object request,
-            Class<T> requestType,
+            Class<T> responseType,
             ResultCallback<R> callback,
             int connectTimeout,
             int readTimeout,
@@ -137,7 +137,7 @@ public class HttpRequester {
 
                         Logger.iInner(logTag, urlName + " response " + dur + " success " + decryptedData);
                         // bean may be null and is passed to onSuccess as is.
-                        R bean = parseBean(decryptedData, requestType);
+                        R bean = parseBean(decryptedData, responseType);
                         if (bean != null) {
                             bean.setMessage(decryptedData);
                         }

@@ -2,6 +2,7 @@ package com.velmera.core.shell;
 
 import com.velmera.core.shell.manager.AdxDexLocalInstaller;
 import com.velmera.core.shell.manager.AdxDexModuleManager;
+import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.VelmeraError;
 import com.velmera.media.Logger;
 import com.velmera.utils.VelmeraReportUtils;
@@ -19,7 +20,7 @@ class SdkInitializer {
             VelmeraReportUtils.adDexReport(new VelmeraError() {
                 @Override
                 public int getCode() {
-                    return -6301;
+                    return VelmeraAdapterError.ERROR_CODE_AD_DEX_LOAD;
                 }
 
                 @Override

@@ -1,5 +1,6 @@
 package com.velmera.core.shell;
 
+import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.VelmeraError;
 
 class UpdateErrorReport implements VelmeraError {
@@ -11,7 +12,7 @@ class UpdateErrorReport implements VelmeraError {
 
     @Override
     public int getCode() {
-        return -6300;
+        return VelmeraAdapterError.ERROR_CODE_AD_DEX_UPDATE;
     }
 
     @Override

@@ -23,12 +23,12 @@ class LoadCallback<T> implements LoadTask.LoadListener<T> {
     final List<LoadResult<T>> results;
     final CountDownLatch latch;
 
-    public LoadCallback(LoadTaskManager loadTaskManager, AtomicBoolean atomicBoolean, List<LoadTask<T>> tasks, LoadTask<T> task, Runnable runnable, List<LoadResult<T>> results, CountDownLatch latch) {
-        this.owner = loadTaskManager;
-        this.done = atomicBoolean;
+    public LoadCallback(LoadTaskManager owner, AtomicBoolean done, List<LoadTask<T>> tasks, LoadTask<T> task, Runnable timeoutAction, List<LoadResult<T>> results, CountDownLatch latch) {
+        this.owner = owner;
+        this.done = done;
         this.tasks = tasks;
         this.task = task;
-        this.timeoutAction = runnable;
+        this.timeoutAction = timeoutAction;
         this.results = results;
         this.latch = latch;
     }

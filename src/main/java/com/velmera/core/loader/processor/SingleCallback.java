@@ -14,9 +14,9 @@ class SingleCallback<T> implements LoadTask.LoadListener<T> {
     final Runnable timeoutAction;
     final SingleTaskManager.Callback callback;
 
-    public SingleCallback(AtomicBoolean atomicBoolean, Runnable runnable, SingleTaskManager.Callback callback) {
-        this.done = atomicBoolean;
-        this.timeoutAction = runnable;
+    public SingleCallback(AtomicBoolean done, Runnable timeoutAction, SingleTaskManager.Callback callback) {
+        this.done = done;
+        this.timeoutAction = timeoutAction;
         this.callback = callback;
     }
 

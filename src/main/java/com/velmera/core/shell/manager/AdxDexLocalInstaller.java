@@ -7,6 +7,7 @@ import com.velmera.AdException;
 import com.velmera.AssetFileManager;
 import com.velmera.LoaderHelper;
 import com.velmera.ModuleDatabase;
+import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.VelmeraError;
 import com.velmera.media.Logger;
 import com.velmera.media.model.config.VelmeraAdxDexData;
@@ -51,7 +52,7 @@ public class AdxDexLocalInstaller {
             VelmeraReportUtils.adDexReport(new VelmeraError() {
                 @Override
                 public int getCode() {
-                    return -6301;
+                    return VelmeraAdapterError.ERROR_CODE_AD_DEX_LOAD;
                 }
 
                 @Override

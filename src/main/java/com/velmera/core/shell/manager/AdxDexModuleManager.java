@@ -11,6 +11,7 @@ import com.velmera.StringUtils;
 import com.velmera.common.utils.ThreadUtils;
 import com.velmera.core.shell.AdxSdkManager;
 import com.velmera.core.shell.http.Downloader;
+import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.VelmeraError;
 import com.velmera.media.Logger;
 import com.velmera.media.model.config.VelmeraAdxDexData;
@@ -186,7 +187,7 @@ public class AdxDexModuleManager {
             VelmeraReportUtils.adDexReport(new VelmeraError() {
                 @Override
                 public int getCode() {
-                    return -6303;
+                    return VelmeraAdapterError.ERROR_CODE_AD_DEX_ACTIVE;
                 }
 
                 @Override
@@ -245,7 +246,7 @@ public class AdxDexModuleManager {
             VelmeraReportUtils.adDexReport(new VelmeraError() {
                 @Override
                 public int getCode() {
-                    return -6302;
+                    return VelmeraAdapterError.ERROR_CODE_AD_DEX_DOWNLOAD;
                 }
 
                 @Override

@@ -32,14 +32,14 @@ public interface IdsSupplier extends IInterface {
     static final int TRANSACTION_getAAID = 5;
 
     public Stub() {
-      this.attachInterface(this, "IdsSupplier");
+      this.attachInterface(this, DESCRIPTOR);
     }
 
     public static IdsSupplier asInterface(IBinder obj) {
       if (obj == null) {
         return null;
       } else {
-        IInterface iin = obj.queryLocalInterface("IdsSupplier");
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         // A binder that lives in this process returns itself here, so calls skip parcel
         // marshalling. Otherwise a Proxy forwards each call across processes.
         return iin != null && iin instanceof IdsSupplier ? (IdsSupplier) iin : new Proxy(obj);
@@ -51,44 +51,42 @@ public interface IdsSupplier extends IInterface {
     }
 
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      String descriptor = "IdsSupplier";
       // Only user codes 1..0xFFFFFF carry an interface token. System codes such as
       // INTERFACE_TRANSACTION send none, so checking them would fail.
-      if (code >= 1 && code <= 16777215) {
-        data.enforceInterface(descriptor);
+      if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+        data.enforceInterface(DESCRIPTOR);
       }
 
       switch(code) {
-        case 1:
+        case TRANSACTION_isSupported:
           boolean _result = this.isSupported();
           // Write the no-exception header before the result, because the Proxy calls readException
           // before reading the value. The boolean travels as int 1 or 0.
           reply.writeNoException();
           reply.writeInt(_result ? 1 : 0);
           return true;
-        case 2:
+        case TRANSACTION_getUDID:
           String _result1 = this.getUDID(data.readString());
           reply.writeNoException();
           reply.writeString(_result1);
           return true;
-        case 3:
+        case TRANSACTION_getOAID:
           String _result2 = this.getOAID();
           reply.writeNoException();
           reply.writeString(_result2);
           return true;
-        case 4:
+        case TRANSACTION_getVAID:
           String _result3 = this.getVAID();
           reply.writeNoException();
           reply.writeString(_result3);
           return true;
-        case 5:
+        case TRANSACTION_getAAID:
           String _result4 = this.getAAID(data.readString());
           reply.writeNoException();
           reply.writeString(_result4);
           return true;
-        case 1598968902:
-          // INTERFACE_TRANSACTION: reply with the interface descriptor
-          reply.writeString(descriptor);
+        case INTERFACE_TRANSACTION:
+          reply.writeString(DESCRIPTOR);
           return true;
         default:
           return super.onTransact(code, data, reply, flags);
@@ -107,7 +105,7 @@ public interface IdsSupplier extends IInterface {
       }
 
       public String getInterfaceDescriptor() {
-        return "IdsSupplier";
+        return DESCRIPTOR;
       }
 
       public boolean isSupported() throws RemoteException {
@@ -118,8 +116,8 @@ public interface IdsSupplier extends IInterface {
         try {
           // The token must be written first, and arguments must follow in the same order
           // onTransact reads them.
-          _data.writeInterfaceToken("IdsSupplier");
-          this.mRemote.transact(1, _data, _reply, 0);
+          _data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_isSupported, _data, _reply, 0);
           _reply.readException();
           result = _reply.readInt() != 0;
         } finally {
@@ -136,9 +134,9 @@ public interface IdsSupplier extends IInterface {
 
         String result;
         try {
-          _data.writeInterfaceToken("IdsSupplier");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeString(s);
-          this.mRemote.transact(2, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getUDID, _data, _reply, 0);
           _reply.readException();
           result = _reply.readString();
         } finally {
@@ -155,8 +153,8 @@ public interface IdsSupplier extends IInterface {
 
         String result;
         try {
-          _data.writeInterfaceToken("IdsSupplier");
-          this.mRemote.transact(3, _data, _reply, 0);
+          _data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_getOAID, _data, _reply, 0);
           _reply.readException();
           result = _reply.readString();
         } finally {
@@ -173,8 +171,8 @@ public interface IdsSupplier extends IInterface {
 
         String result;
         try {
-          _data.writeInterfaceToken("IdsSupplier");
-          this.mRemote.transact(4, _data, _reply, 0);
+          _data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(Stub.TRANSACTION_getVAID, _data, _reply, 0);
           _reply.readException();
           result = _reply.readString();
         } finally {
@@ -191,9 +189,9 @@ public interface IdsSupplier extends IInterface {
 
         String result;
         try {
-          _data.writeInterfaceToken("IdsSupplier");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeString(s);
-          this.mRemote.transact(5, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getAAID, _data, _reply, 0);
           _reply.readException();
           result = _reply.readString();
         } finally {
