@@ -6,16 +6,16 @@ import com.velmera.media.VelmeraAdFormat;
  * Keeps the banner listener given at construction until load() is called.
  */
 public class AdHolder extends BaseAd {
-    public BannerAdListener adapter;
-    public AdHolder(String adUnitId, BannerAdListener adapter, VelmeraAdFormat velmeraAdFormat, String requestId) {
+    public BannerAdListener listener;
+    public AdHolder(String adUnitId, BannerAdListener listener, VelmeraAdFormat velmeraAdFormat, String requestId) {
         super(adUnitId, velmeraAdFormat, requestId);
-        this.adapter = adapter;
+        this.listener = listener;
     }
 
 
     @Override
     public void load() {
         // load() only drops the listener reference here and starts no request.
-        adapter = null;
+        listener = null;
     }
 }

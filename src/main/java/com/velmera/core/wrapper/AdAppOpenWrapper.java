@@ -75,7 +75,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
      * Shared by all instances. When true, the local top bid wins without asking the bidding
      * server.
      */
-    private static boolean biddingEnabled = false;
+    private static boolean lbEnabled = false;
     /**
      * Reads the key "is_" + lowercased format label + "_lb", and only the value 1 enables it. A
      * null or empty map, or an exception while parsing, leaves the previous value.
@@ -83,7 +83,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
     public static void parseBiddingFlag(Map<String, Object> config) {
         if(config ==null || config.isEmpty()) return;
         try {
-            biddingEnabled = VelmeraUtils.safeToInt(config.get("is_" + VelmeraAdFormat.APPOPEN.getLabel().toLowerCase() + "_lb")) ==1;
+            lbEnabled = VelmeraUtils.safeToInt(config.get("is_" + VelmeraAdFormat.APPOPEN.getLabel().toLowerCase() + "_lb")) ==1;
         }catch (Exception e){
             System.err.println(e.getMessage());
         }
@@ -91,7 +91,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
 
     /**
      * Runs once loadAll hands back its result. Failed loaders are removed from tasks and
-     * destroyed. Loaded ones go into pMap keyed by placement.createTime, which is the bid time a
+     * destroyed. Loaded ones go into loaderMap keyed by placement.createTime, which is the bid time a
      * winning bid must carry. Loaders sharing a createTime share one key, and only the last one
      * stays.
      */
@@ -102,18 +102,18 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             List<String> loadSuccessList = new ArrayList<>();
             List<String> loadFailList =new ArrayList<>();
             List<BidingUnitData> bids = new ArrayList<>();
-            Map<Long, AppOpenPlatformLoader> pMap = new HashMap<>();
+            Map<Long, AppOpenPlatformLoader> loaderMap = new HashMap<>();
             while (iterator.hasNext()){
                 AppOpenPlatformLoader loader = iterator.next();
-                AdDataHolder<VelmeraAppOpenAdapter> ht = loader.placement;
-                if(!ht.loaded){
+                AdDataHolder<VelmeraAppOpenAdapter> placement = loader.placement;
+                if(!placement.loaded){
                     iterator.remove();
                     loadFailList.add(loader.placement.platform);
                     loader.destroy();
                     continue;
                 }else{
-                    bids.add(ht.toUnitData());
-                    pMap.put(loader.placement.createTime, loader);
+                    bids.add(placement.toUnitData());
+                    loaderMap.put(loader.placement.createTime, loader);
                     loadSuccessList.add(loader.placement.platform);
                     // The comparison is against the unrounded maxPrice. Example: revenue 3.4 with
                     // discount 0.9 gives 3.06, so a later 3.2 beats it and a later 3.05 does not.
@@ -146,21 +146,21 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             // destroyed, with no listener call. The loss price is 1.2 times the top price: a
             // maxPrice of 5 reports 6.
             if (this.destroyed){
-                reportBidLosses(pMap, Math.round(maxPrice * 1.2));
+                reportBidLosses(loaderMap, Math.round(maxPrice * 1.2));
 
                 VelmeraReportUtils.allBiding(holder.toAdInfo(), bidTracker.getTimings(), VelmeraAdapterError.LOAD_DESTROY);
                 return;
             }
-            startBidding(holder, bids , pMap);
+            startBidding(holder, bids , loaderMap);
         });
     }
 
     private void startBidding(ViewAdHolder holder, List<BidingUnitData> bids,
-                              Map<Long, AppOpenPlatformLoader> pMap) {
-        // With the flag on, the local top bid is used as long as its loader is still in pMap.
+                              Map<Long, AppOpenPlatformLoader> loaderMap) {
+        // With the flag on, the local top bid is used as long as its loader is still in loaderMap.
         bidTracker.markBidingBefore();
-        if (biddingEnabled && topBid != null && pMap.containsKey(topBid.getBidTime())) {
-            applyBidPrice(topBid, holder, pMap);
+        if (lbEnabled && topBid != null && loaderMap.containsKey(topBid.getBidTime())) {
+            applyBidPrice(topBid, holder, loaderMap);
             return;
         }
         BiddingParams params = new BiddingParams(holder.getPlacementId(), holder.getRequestId(),
@@ -170,17 +170,17 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             public void onSuccess(BaseBean<BiddingBean> result) {
                 // The server answer counts only with code 200, data, and a winning ad whose bid
                 // time matches a loaded platform. Anything else, including a destroy during the
-                // request, goes to onBidFailure, with code -5213 when no result came back.
+                // request, goes to onBidFailure, with code ERROR_CODE_BIDDING_DESTROY when no result came back.
                 if (!destroyed && result != null && result.getCode() == 200 &&
                         result.getData() != null) {
                     BidingUnitData bid = result.getData().getWinningAd();
-                    if (bid != null && pMap.containsKey(bid.getBidTime())) {
-                        onBidWin(bid, pMap, holder);
+                    if (bid != null && loaderMap.containsKey(bid.getBidTime())) {
+                        onBidWin(bid, loaderMap, holder);
                         return;
                     }
                 }
-                onBidFailure(pMap, holder,
-                        result == null ? -5213 : result.getCode(),
+                onBidFailure(loaderMap, holder,
+                        result == null ? VelmeraAdapterError.ERROR_CODE_BIDDING_DESTROY : result.getCode(),
                         result == null ? "biding ad not find" : result.getMessage());
             }
 
@@ -188,11 +188,11 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             public void onFailure(int code, String message) {
                 // When the request itself fails and retry on HTTP errors is on, the local top bid
                 // wins instead.
-                if (httpErrorRetryEnabled && !destroyed && topBid != null && pMap.containsKey(topBid.getBidTime())) {
-                    applyBidPrice(topBid, holder, pMap);
+                if (httpErrorRetryEnabled && !destroyed && topBid != null && loaderMap.containsKey(topBid.getBidTime())) {
+                    applyBidPrice(topBid, holder, loaderMap);
                     return;
                 }
-                onBidFailure(pMap, holder, code, message);
+                onBidFailure(loaderMap, holder, code, message);
             }
         });
     }
@@ -202,10 +202,10 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
      * price sent on is that origin scaled by the top loader's discount. Example: 10 with ratio
      * 0.85 is 8.5, which rounds to 9.
      */
-    private void applyBidPrice(BidingUnitData bid, ViewAdHolder holder, Map<Long, AppOpenPlatformLoader> pMap){
+    private void applyBidPrice(BidingUnitData bid, ViewAdHolder holder, Map<Long, AppOpenPlatformLoader> loaderMap){
         bid.setOriginPrice(topBid.getPrice());
         bid.setPrice(Math.round(bid.getOriginPrice() * priceRatio));
-        onBidWin(bid, pMap, holder);
+        onBidWin(bid, loaderMap, holder);
     }
 
 
@@ -214,7 +214,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
      * the main thread. Either way, all loaded platforms are reported as losers at 1.2 times
      * maxPrice and destroyed.
      */
-    private void onBidFailure(Map<Long, AppOpenPlatformLoader> pMap, ViewAdHolder holder, int code, String msg) {
+    private void onBidFailure(Map<Long, AppOpenPlatformLoader> loaderMap, ViewAdHolder holder, int code, String msg) {
         VelmeraAdapterError error;
         if (destroyed) {
             error = VelmeraAdapterError.BIDDING_DESTROY;
@@ -231,14 +231,14 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
 
         bidTracker.markBidingAfter();
         VelmeraReportUtils.allBiding(holder.toAdInfo(),bidTracker.getTimings(), error);
-        reportBidLosses(pMap, Math.round(maxPrice * 1.2));
+        reportBidLosses(loaderMap, Math.round(maxPrice * 1.2));
     }
 
     /**
-     * A bid time not in pMap leaves currentAd null and makes no listener call.
+     * A bid time not in loaderMap leaves currentAd null and makes no listener call.
      */
-    private void onBidWin(BidingUnitData win, Map<Long, AppOpenPlatformLoader> pMap, ViewAdHolder holder) {
-        this.currentAd = pMap.get(win.getBidTime());
+    private void onBidWin(BidingUnitData win, Map<Long, AppOpenPlatformLoader> loaderMap, ViewAdHolder holder) {
+        this.currentAd = loaderMap.get(win.getBidTime());
         if (this.currentAd != null) {
             this.currentAd.placement.setBidPrice(win.getPrice());
             this.currentAd.placement.setRevenue(win.getOriginPrice());
@@ -262,13 +262,13 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
 
             VelmeraReportUtils.allBiding(currentAd.getAdInfo(),bidTracker.getTimings(), null);
             log("load " + bidTracker.getLoadDuration() + " " + adFormat.getLabel()
-                    + " binding win: " + currentAd.placement.platform + " local cache size: " + pMap.size());
+                    + " binding win: " + currentAd.placement.platform + " local cache size: " + loaderMap.size());
 
 
-            // The winner must leave pMap first, because reportBidLosses destroys every loader
+            // The winner must leave loaderMap first, because reportBidLosses destroys every loader
             // still in it. Losers are reported at the winner's origin price.
-            pMap.remove(win.getBidTime());
-            reportBidLosses(pMap, win.getOriginPrice());
+            loaderMap.remove(win.getBidTime());
+            reportBidLosses(loaderMap, win.getOriginPrice());
         }
     }
 
@@ -310,16 +310,16 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
     }
 
     /**
-     * Destroys every loader in pMap after sending its loss notice, so callers must remove the
+     * Destroys every loader in loaderMap after sending its loss notice, so callers must remove the
      * winner first. The winning platform named is currentAd's, or Other when there is none.
      */
-    public void reportBidLosses(Map<Long, AppOpenPlatformLoader> pMap, double bid) {
-        if (pMap.isEmpty()) return;
-        for (Map.Entry<Long, AppOpenPlatformLoader> entry : pMap.entrySet()) {
-            AppOpenPlatformLoader ht = entry.getValue();
-            ((VelmeraAdapterBase) ht.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentAd == null ?
-                    VelmeRaPlatform.Other.getLabel() : currentAd.placement.platform), bid));
-            ht.destroy();
+    public void reportBidLosses(Map<Long, AppOpenPlatformLoader> loaderMap, double price) {
+        if (loaderMap.isEmpty()) return;
+        for (Map.Entry<Long, AppOpenPlatformLoader> entry : loaderMap.entrySet()) {
+            AppOpenPlatformLoader loser = entry.getValue();
+            ((VelmeraAdapterBase) loser.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentAd == null ?
+                    VelmeRaPlatform.Other.getLabel() : currentAd.placement.platform), price));
+            loser.destroy();
         }
     }
 
@@ -375,8 +375,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
     public boolean isReady() {
         try {
             if (currentAd == null) return false;
-            boolean ready = currentAd.adapter.isReady();
-            if (ready) {
+            if (currentAd.adapter.isReady()) {
                 return true;
             }
         } catch (Exception e) {
@@ -452,7 +451,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
         private WeakReference<ViewGroup> viewRef;
         private int timeout;
         private int requestTimeout;
-        private NoOpAppOpenListener clickListener;
+        private NoOpAppOpenListener showListener;
         private final NoOpAppOpenListener listener;
         /**
          * Passed to every load report of this loader.
@@ -464,7 +463,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
             this.placement = placement;
 
 
-            // This value is the key in pMap and the bid time a winning bid must carry to select
+            // This value is the key in loaderMap and the bid time a winning bid must carry to select
             // this loader.
             placement.createTime = FlagUtils.getBidingTime();
 
@@ -531,7 +530,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                         VelmeraSdkConfiguration.Instance.logger.iLog("AppOpenAdapterListenerImpl", "onAppOpenAdClicked");
                         // Forwarded to the show listener, which is null until the show succeeds
                         // and again after destroy.
-                        if(clickListener != null) clickListener.onAppOpenAdClicked(extras);
+                        if(showListener != null) showListener.onAppOpenAdClicked(extras);
                         AdClickTracker.trackAdClick(getAdInfo());
                         VelmeraReportUtils.adClick(getAdInfo(), placement.bundleExtras);
                     });
@@ -541,7 +540,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                 public void onAppOpenAdHidden(Bundle extras) {
                     ThreadUtils.runOnMain("onAppOpenAdHidden", () -> {
                         VelmeraSdkConfiguration.Instance.logger.iLog("AppOpenAdapterListenerImpl", "onAppOpenAdHidden");
-                        if(clickListener != null) clickListener.onAppOpenAdHidden(extras);
+                        if(showListener != null) showListener.onAppOpenAdHidden(extras);
                         VelmeraReportUtils.adHidden(getAdInfo());
                     });
                 }
@@ -550,7 +549,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
         }
 
         public void setListener(NoOpAppOpenListener listener){
-            this.clickListener = listener;
+            this.showListener = listener;
         }
 
         public void setShowParams(LoadTask.Action stage,  WeakReference<ViewGroup> viewRef, int timeout, int requestTimeout) {
@@ -585,7 +584,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                 // The platform must be initialized before it loads. Without an adapter or init
                 // params for the platform, no load callback is made for this loader.
                 VelmeraInitAdapterParamsImpl params = VelmeraConfig.adapterInitParams.get(placement.platform);
-                VelmeraAdapter adapter = VelmeraConfig.adapters.get(placement.platform);
+                VelmeraAdapter platformAdapter = VelmeraConfig.adapters.get(placement.platform);
                 // An init failure goes through the listener, so it is reported as a load failure
                 // with NOT_INITIALIZED.
                 VelmeraAdapter.OnCompletionListener onCompletionListener = (status, error) -> {
@@ -604,11 +603,11 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                     }
                 };
                 Activity activity = ActivityUtils.getTopActivity();
-                if (adapter != null && params != null){
-                    if(Boolean.TRUE.equals(adapter.shouldInitializeOnUiThread())){
-                        ThreadUtils.runOnMain("platform init main thread", () -> adapter.initializes(params, activity, onCompletionListener));
+                if (platformAdapter != null && params != null){
+                    if(Boolean.TRUE.equals(platformAdapter.shouldInitializeOnUiThread())){
+                        ThreadUtils.runOnMain("platform init main thread", () -> platformAdapter.initializes(params, activity, onCompletionListener));
                     }else {
-                        adapter.initializes(params, activity, onCompletionListener);
+                        platformAdapter.initializes(params, activity, onCompletionListener);
                     }
                 }
             }else if (stage == LoadTask.Action.SHOW){
@@ -624,7 +623,7 @@ public class AdAppOpenWrapper extends AdWrapper<VelmeraAppOpenAdapter, ViewAdHol
                 // completes at once.
                 adapter.destroy();
                 if(viewRef != null) viewRef.clear();
-                clickListener = null;
+                showListener = null;
                 loadCallback.onSuccess(null);
             }
         }

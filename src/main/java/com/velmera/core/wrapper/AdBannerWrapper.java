@@ -104,8 +104,8 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         // started.
         if (platformDataList.isEmpty()) {
             ThreadUtils.runOnMain("AdBannerWrapper loadFail", () -> {
-                if (!destroyed && holder.adapter != null)
-                    holder.adapter.onBannerFail(holder.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
+                if (!destroyed && holder.listener != null)
+                    holder.listener.onBannerFail(holder.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
             });
             VelmeraReportUtils.allBiding(holder.toAdInfo(), bidTracker.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
             log("load " + adFormat.getLabel() + " create platform empty");
@@ -120,21 +120,18 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
 
         for (AdDataHolder<VelmeraBannerAdAdapter> platformData : platformDataList) {
             PlatformBannerLoader loader = new PlatformBannerLoader(platformData);
-            // A local variable; the currentLoader field is set only when a bid is won.
-            PlatformBannerLoader currentLoader = loader;
             // load() branches on this state; LOAD makes the task call the adapter instead of
             // destroying it.
-            currentLoader.setState(LoadTask.Action.LOAD);
-            loaders.add(currentLoader);
-            loadTasks.add(currentLoader);
+            loader.setState(LoadTask.Action.LOAD);
+            loaders.add(loader);
+            loadTasks.add(loader);
 
             // 构建请求平台列表
             if (requestPlatforms.length() > 0) requestPlatforms.append(",");
             requestPlatforms.append(platformData.platform);
         }
 
-        String logMsg = "load " + adFormat.getLabel() + " create platform " + requestPlatforms;
-        log(logMsg);
+        log("load " + adFormat.getLabel() + " create platform " + requestPlatforms);
         reportData.put("request_platform", requestPlatforms.toString());
         VelmeraReportUtils.allLoadRequest(holder.toAdInfo(), reportData);
 
@@ -165,31 +162,30 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                     Map<Long, PlatformBannerLoader> platformMap = new HashMap<>();
                     while (iterator.hasNext()) {
                         PlatformBannerLoader loader = iterator.next();
-                        AdDataHolder<VelmeraBannerAdAdapter> holder1 = loader.platformData;
-                        if (!holder1.loaded) {
+                        AdDataHolder<VelmeraBannerAdAdapter> platformData = loader.platformData;
+                        if (!platformData.loaded) {
                             // Removing failed loaders here leaves platformLoads holding only
                             // loaded platforms, which the size log and the empty check below rely
                             // on.
                             iterator.remove();
-                            platformError.add(loader.platformData.platform);
+                            platformError.add(platformData.platform);
 
                             // 销毁加载失败的广告适配器
                             loader.destroy();
                         } else {
-                            dataList.add(holder1.toUnitData());
+                            dataList.add(platformData.toUnitData());
                             // Keyed by createTime, which is also the bid time the winner is looked
                             // up by. If two loaders share a value, only the later one stays in the
                             // map, and the earlier one is never won, notified or destroyed here.
-                            platformMap.put(loader.platformData.createTime, loader);
-                            platformSuccess.add(loader.platformData.platform);
+                            platformMap.put(platformData.createTime, loader);
+                            platformSuccess.add(platformData.platform);
 
-                            AdDataHolder<VelmeraBannerAdAdapter> currentLoadData = loader.platformData;
-                            if (currentLoadData.getRevenue() * currentLoadData.discount > bestPrice) {
-                                bestPrice = currentLoadData.getRevenue() * loader.platformData.discount;
-                                topBidData = loader.platformData.toUnitData();
+                            if (platformData.getRevenue() * platformData.discount > bestPrice) {
+                                bestPrice = platformData.getRevenue() * platformData.discount;
+                                topBidData = platformData.toUnitData();
                                 // priceRatio keeps the top loader's discount so applyWinningPrice
                                 // can apply it to the local price.
-                                priceRatio = loader.platformData.discount;
+                                priceRatio = platformData.discount;
                             }
                         }
                     }
@@ -204,8 +200,8 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                     // 如果没有可参与价格竞争的广告，回调加载失败
                     if (platformLoads.isEmpty()) {
                         ThreadUtils.runOnMain("AdBannerWrapper cache empty loadFail", () -> {
-                            if (!destroyed && holder.adapter != null)
-                                holder.adapter.onBannerFail(holder.getPlacementId(), VelmeraAdapterError.NO_FILL);
+                            if (!destroyed && holder.listener != null)
+                                holder.listener.onBannerFail(holder.getPlacementId(), VelmeraAdapterError.NO_FILL);
                             VelmeraReportUtils.allBiding(holder.toAdInfo(), bidTracker.getTimings(), VelmeraAdapterError.NO_FILL);
                         });
                     } else if (destroyed) {
@@ -240,7 +236,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
             @Override
             public void onSuccess(BaseBean<BiddingBean> response) {
                 // A destroyed wrapper, a non-200 code, missing data or a winner outside this
-                // round's loaders all end in onBidFailed. A null response is reported as -5213.
+                // round's loaders all end in onBidFailed. A null response is reported as ERROR_CODE_BIDDING_DESTROY.
                 if (!destroyed && response != null && response.getCode() == 200 && response.getData() != null) {
                     BidingUnitData winningAd = response.getData().getWinningAd();
                     if (winningAd != null && platformMap.containsKey(winningAd.getBidTime())) {
@@ -248,7 +244,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                         return;
                     }
                 }
-                onBidFailed(platformMap, holder, response == null ? -5213 : response.getCode(), response == null ? "biding ad not find" : response.getMessage());
+                onBidFailed(platformMap, holder, response == null ? VelmeraAdapterError.ERROR_CODE_BIDDING_DESTROY : response.getCode(), response == null ? "biding ad not find" : response.getMessage());
             }
 
             @Override
@@ -275,8 +271,8 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         if (!destroyed) {
             ThreadUtils.runOnMain("AdBannerWrapper biding failure", () -> {
                 log("load " + adFormat.getLabel() + " load win error: " + message);
-                if (holder.adapter != null)
-                    holder.adapter.onBannerFail(holder.getPlacementId(), error);
+                if (holder.listener != null)
+                    holder.listener.onBannerFail(holder.getPlacementId(), error);
             });
         }
 
@@ -315,8 +311,8 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
             // The external listener is set only after onBannerLoad, so events before that are
             // reported but not forwarded to the holder.
             ThreadUtils.runOnMain("AdBannerWrapper biding success", () -> {
-                if (holder.adapter != null)
-                    holder.adapter.onBannerLoad(winnerLoader.loadedAd.material, winnerLoader.getAdInfo());
+                if (holder.listener != null)
+                    holder.listener.onBannerLoad(winnerLoader.loadedAd.material, winnerLoader.getAdInfo());
                 winnerLoader.setExternalListener(new AdBannerWrapperCallback(this, holder));
             });
 
@@ -328,8 +324,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
 
             VelmeraReportUtils.allBiding(currentLoader.getAdInfo(), bidTracker.getTimings(), null);
 
-            String log = "load " + bidTracker.getLoadDuration() + " " + adFormat.getLabel() + " binding win: " + currentLoader.platformData.platform + " local cache size: " + platformMap.size();
-            log(log);
+            log("load " + bidTracker.getLoadDuration() + " " + adFormat.getLabel() + " binding win: " + currentLoader.platformData.platform + " local cache size: " + platformMap.size());
             // 通知其他竞价失败的平台
             platformMap.remove(biddingData.getBidTime());
 
@@ -375,8 +370,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
         try {
             PlatformBannerLoader cur = currentLoader;
             if (cur == null) return false;
-            boolean ready = cur.adapter.isReady();
-            if (ready) return true;
+            if (cur.adapter.isReady()) return true;
         } catch (Exception e) {
             return false;
         }
@@ -456,8 +450,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                         MaterialRequestHelper.requestMaterial(
                                 ad.getMaterialObj(), data.toAdInfo(), data.materialMapper, (materialParams, err) -> {
                                     data.loaded = true;
-                                    Logger logger = VelmeraSdkConfiguration.Instance.logger;
-                                    logger.iLog(TAG, "onAdViewAdLoaded success");
+                                    VelmeraSdkConfiguration.Instance.logger.iLog(TAG, "onAdViewAdLoaded success");
                                     data.biddingParams = materialParams;
                                     loadCallback.onSuccess(new LoadedBanner(ad, extras));
                                     VelmeraReportUtils.adLoad(reported, getAdInfo(), data.bundleExtras, null);
@@ -474,8 +467,7 @@ public class AdBannerWrapper extends AdWrapper<VelmeraBannerAdAdapter, AdHolder>
                     ThreadUtils.runOnMain("onAdViewLoadFailed", () -> {
                         // 只有在加载状态下才处理
                         if (loadState == Action.LOAD) {
-                            Logger logger = VelmeraSdkConfiguration.Instance.logger;
-                            logger.iLog(TAG, "onAdViewAdLoadFailed: " + (error == null ? "null" : error.getMessage()));
+                            VelmeraSdkConfiguration.Instance.logger.iLog(TAG, "onAdViewAdLoadFailed: " + (error == null ? "null" : error.getMessage()));
                             // A null error reaches the task as NO_FILL but reaches the report as
                             // null.
                             loadCallback.onError(null, (error == null ? VelmeraAdapterError.NO_FILL : error));

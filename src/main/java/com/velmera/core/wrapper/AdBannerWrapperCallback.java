@@ -22,7 +22,7 @@ class AdBannerWrapperCallback extends AdBannerWrapper.EmptyBannerListener {
         // Events after destroy are dropped. The info is read from currentLoader when the event
         // arrives.
         if (wrapper.destroyed) return;
-        BannerAdListener listener = holder.adapter;
+        BannerAdListener listener = holder.listener;
         if (listener != null)
             listener.onBannerClicked(wrapper.currentLoader.getAdInfo());
     }
@@ -30,7 +30,7 @@ class AdBannerWrapperCallback extends AdBannerWrapper.EmptyBannerListener {
     @Override
     public void onAdViewCollapsed(Bundle extras) {
         if (wrapper.destroyed) return;
-        BannerAdListener listener = holder.adapter;
+        BannerAdListener listener = holder.listener;
         if (listener != null)
             listener.onAdViewAdCollapsed(wrapper.currentLoader.getAdInfo());
     }
@@ -38,7 +38,7 @@ class AdBannerWrapperCallback extends AdBannerWrapper.EmptyBannerListener {
     @Override
     public void onAdViewExpanded(Bundle extras) {
         if (wrapper.destroyed) return;
-        BannerAdListener listener = holder.adapter;
+        BannerAdListener listener = holder.listener;
         if (listener != null)
             listener.onAdViewAdExpanded(wrapper.currentLoader.getAdInfo());
     }

@@ -74,7 +74,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
      */
     private BidingUnitData topBid;
 
-    private final LoadTimer reporter = new LoadTimer();
+    private final LoadTimer loadTimer = new LoadTimer();
 
     public InterstitialWrapper(VelmeraAdFormat adFormat) {
         super(adFormat);
@@ -151,13 +151,13 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                     if (!destroyed && adHolder.listener != null)
                         adHolder.listener.onAdLoadFail(adHolder.getPlacementId(), VelmeraAdapterError.NO_FILL);
 
-                    VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), VelmeraAdapterError.NO_FILL);
+                    VelmeraReportUtils.allBiding(adHolder.toAdInfo(), loadTimer.getTimings(), VelmeraAdapterError.NO_FILL);
                 });
             } else if (!destroyed) {
                 requestBidding(adHolder, unitData, localCache);
             } else {
                 notifyLosers(localCache, Math.round(maxPrice * 1.2));
-                ThreadUtils.runOnMain("load destroy", () -> VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), VelmeraAdapterError.LOAD_DESTROY));
+                ThreadUtils.runOnMain("load destroy", () -> VelmeraReportUtils.allBiding(adHolder.toAdInfo(), loadTimer.getTimings(), VelmeraAdapterError.LOAD_DESTROY));
             }
         });
     }
@@ -165,7 +165,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
 
     private void requestBidding(ViewAdHolder adHolder, List<BidingUnitData> units, Map<Long, PlatformLoader> localCache) {
         // Bidding timing starts here; bidFailed or bidWon closes it.
-        reporter.markBidingBefore();
+        loadTimer.markBidingBefore();
 
         // Local bidding skips the server entirely and takes the highest local bid as the winner.
         if (lbEnabled && (topBid != null && localCache.containsKey(topBid.getBidTime()))) {
@@ -189,15 +189,15 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                         }
                     }
                 }
-                // A null response reports -5213. A non-null response without a usable winner
+                // A null response reports ERROR_CODE_BIDDING_DESTROY. A non-null response without a usable winner
                 // reports the server's own code and message, which may be 200.
                 bidFailed(localCache, adHolder,
-                        response == null ? -5213 : response.getCode(),
+                        response == null ? VelmeraAdapterError.ERROR_CODE_BIDDING_DESTROY : response.getCode(),
                         response == null ? "biding ad not find" : response.getMessage());
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 // When retry is enabled, a network failure falls back to the highest local bid
                 // instead of failing the load.
                 if (httpErrorRetryEnabled) {
@@ -206,7 +206,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                         return;
                     }
                 }
-                bidFailed(localCache, adHolder, i, s);
+                bidFailed(localCache, adHolder, code, message);
             }
         });
     }
@@ -233,15 +233,15 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
             adError = VelmeraAdapterError.BIDDING_DESTROY;
         } else {
             adError = new VelmeraAdapterError(code, msg);
-            ThreadUtils.runOnMain("AdAppOpenWrapper biding failure", () -> {
+            ThreadUtils.runOnMain("AdInterstitialWrapper biding failure", () -> {
                 log("load " + adFormat.getLabel() + " load win error: " + msg);
                 if (adHolder.listener != null)
                     adHolder.listener.onAdLoadFail(adHolder.getPlacementId(), adError);
             });
         }
 
-        reporter.markBidingAfter();
-        VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), adError);
+        loadTimer.markBidingAfter();
+        VelmeraReportUtils.allBiding(adHolder.toAdInfo(), loadTimer.getTimings(), adError);
         notifyLosers(localCache, Math.round(maxPrice * 1.2));
     }
 
@@ -262,21 +262,21 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
 
             // 数据加载成功回调
             final PlatformLoader winner = currentLoader;
-            ThreadUtils.runOnMain("AdAppOpenWrapper biding success", () -> {
+            ThreadUtils.runOnMain("AdInterstitialWrapper biding success", () -> {
                 if (adHolder.listener != null) {
                     adHolder.listener.onAdLoad(winner.getAdInfo());
                 }
             });
 
-            reporter.markBidingAfter();
+            loadTimer.markBidingAfter();
             if (null != currentLoader.bidItem.bundleExtras) {
                 // The winner's adapter extras are merged into the timings so the bidding report
                 // carries them.
-                reporter.getTimings().putAll(currentLoader.bidItem.bundleExtras);
+                loadTimer.getTimings().putAll(currentLoader.bidItem.bundleExtras);
             }
-            VelmeraReportUtils.allBiding(currentLoader.getAdInfo(), reporter.getTimings(), null);
+            VelmeraReportUtils.allBiding(currentLoader.getAdInfo(), loadTimer.getTimings(), null);
 
-            log("load " + reporter.getLoadDuration() + " " + adFormat.getLabel() + " binding win: " + currentLoader.bidItem.platform + " local cache size: " + localCache.size());
+            log("load " + loadTimer.getLoadDuration() + " " + adFormat.getLabel() + " binding win: " + currentLoader.bidItem.platform + " local cache size: " + localCache.size());
 
             // Removed before losers are notified, so the winner is neither told it lost nor
             // destroyed.
@@ -292,7 +292,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
 
         final List<AdDataHolder<VelmeraInterstitialAdapter>> platforms = createPlatforms(adHolder, configs);
 
-        reporter.markRequest();
+        loadTimer.markRequest();
 
         // No platform could be created: the listener gets BAD_REQUEST and the report code 1000.
         if (platforms.isEmpty()) {
@@ -301,7 +301,7 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
                     adHolder.listener.onAdLoadFail(adHolder.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
                 }
             });
-            VelmeraReportUtils.allBiding(adHolder.toAdInfo(), reporter.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
+            VelmeraReportUtils.allBiding(adHolder.toAdInfo(), loadTimer.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
             log("load " + adFormat.getLabel() + " create platform empty");
             return;
         }
@@ -636,8 +636,8 @@ public class InterstitialWrapper extends AdWrapper<VelmeraInterstitialAdapter, V
             });
         }
 
-        public void setLoadType(Action destroy) {
-            this.loadType = destroy;
+        public void setLoadType(Action loadType) {
+            this.loadType = loadType;
         }
     }
 }

@@ -69,8 +69,8 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
      * Static, so it applies to every native wrapper. It only changes through updateBiddingConfig
      * and starts false.
      */
-    private static boolean biddingEnabled = false;
-    private final LoadTimer bidReporter = new LoadTimer();
+    private static boolean lbEnabled = false;
+    private final LoadTimer loadTimer = new LoadTimer();
     /**
      * Discount of the platform that set bestBidPrice. It scales the origin price when a cached bid
      * is reused.
@@ -92,7 +92,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             if (biddingConfig == null || biddingConfig.isEmpty()) {
                 return;
             }
-            biddingEnabled = VelmeraUtils.safeToInt(biddingConfig.get("is_" + VelmeraAdFormat.NATIVE.getLabel().toLowerCase() + "_lb")) == 1;
+            lbEnabled = VelmeraUtils.safeToInt(biddingConfig.get("is_" + VelmeraAdFormat.NATIVE.getLabel().toLowerCase() + "_lb")) == 1;
         } catch (Exception e) {
             System.err.println(e.getMessage());  // 打印异常信息
         }
@@ -102,9 +102,9 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
         // A cached winner is reused only if its bid time is still a key in this load's loaderMap.
         // That map is keyed by each loader's createTime, so an entry from an earlier load never
         // matches here.
-        bidReporter.markBidingBefore();
+        loadTimer.markBidingBefore();
         // 开启竞价缓存且缓存的出价平台仍在本地时，直接使用缓存的出价
-        if (biddingEnabled && winningBidData != null && loaderMap.containsKey(winningBidData.getBidTime())) {
+        if (lbEnabled && winningBidData != null && loaderMap.containsKey(winningBidData.getBidTime())) {
             applyCachedBid(winningBidData, loaderMap, adSlot);
             return;
         }
@@ -114,11 +114,11 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             public void onSuccess(BaseBean<BiddingBean> data) {
                 // The round counts as failed when the wrapper is destroyed, the response code is
                 // not 200, any level of the payload is null, or the winner's bid time is not one
-                // of this load's loaders. A null response is reported as code -5213.
+                // of this load's loaders. A null response is reported as code ERROR_CODE_BIDDING_DESTROY.
                 if (destroyed || data == null || data.getCode() != 200 || data.getData() == null || data.getData().getWinningAd() == null
                         || !loaderMap.containsKey(data.getData().getWinningAd().getBidTime())) {
                     // 竞价失败情况
-                    onBiddingFailed(loaderMap, adSlot, data == null ? -5213 : data.getCode(), data == null ? "biding ad not find" : data.getMessage());
+                    onBiddingFailed(loaderMap, adSlot, data == null ? VelmeraAdapterError.ERROR_CODE_BIDDING_DESTROY : data.getCode(), data == null ? "biding ad not find" : data.getMessage());
                 } else {
                     // 竞价成功情况
                     onBiddingWon(data.getData().getWinningAd(), loaderMap, adSlot);
@@ -148,15 +148,15 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             bidError = VelmeraAdapterError.BIDDING_DESTROY;
         } else {
             bidError = new VelmeraAdapterError(code, msg);
-            ThreadUtils.runOnMain("AdAppOpenWrapper biding failure", () -> {
+            ThreadUtils.runOnMain("AdNativeWrapper biding failure", () -> {
                 log("load " + adFormat.getLabel() + " load win error: " + msg);
                 if (adSlot.listener != null) {
                     adSlot.listener.onAdLoadFail(adSlot.getPlacementId(), bidError);
                 }
             });
         }
-        bidReporter.markBidingAfter();
-        VelmeraReportUtils.allBiding(adSlot.toAdInfo(), bidReporter.getTimings(), bidError);
+        loadTimer.markBidingAfter();
+        VelmeraReportUtils.allBiding(adSlot.toAdInfo(), loadTimer.getTimings(), bidError);
         // The loss price is 1.2 times the best discounted bid, e.g. a best of 10 gives 12.
         notifyLosingAds(loaderMap, Math.round(bestBidPrice * 1.2));
     }
@@ -189,18 +189,18 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
                 ((VelmeraAdapterBase) platformLoader.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(platformLoader.platformBean.platform), data.getSecondPrice()));
             }
 
-            ThreadUtils.runOnMain("AdAppOpenWrapper biding success", () -> {
+            ThreadUtils.runOnMain("AdNativeWrapper biding success", () -> {
                 if (adSlot.listener != null) {
                     adSlot.listener.onAdLoad(platformLoader.nativeResult.material, platformLoader.getAdInfo());
                 }
             });
 
-            bidReporter.markBidingAfter();
+            loadTimer.markBidingAfter();
             if (currentLoader.platformBean.bundleExtras != null) {
-                bidReporter.getTimings().putAll(currentLoader.platformBean.bundleExtras);
+                loadTimer.getTimings().putAll(currentLoader.platformBean.bundleExtras);
             }
-            VelmeraReportUtils.allBiding(this.currentLoader.getAdInfo(), bidReporter.getTimings(), null);
-            log("load " + bidReporter.getLoadDuration() + " " + adFormat.getLabel() + " binding win: "+ currentLoader.platformBean.platform + " local cache size: " + loaderMap.size());
+            VelmeraReportUtils.allBiding(this.currentLoader.getAdInfo(), loadTimer.getTimings(), null);
+            log("load " + loadTimer.getLoadDuration() + " " + adFormat.getLabel() + " binding win: "+ currentLoader.platformBean.platform + " local cache size: " + loaderMap.size());
 
             // The winner leaves the map before losers are notified, so notifyLosingAds does not
             // release it.
@@ -213,7 +213,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
 
     @Override
     public void loadAd(VelmeraAdSlot adSlot, List<ConfigUnitBean> configs) {
-        bidReporter.markRequest();
+        loadTimer.markRequest();
         List<AdDataHolder<VelmeraNativeAdAdapter>> adaptersList = createPlatforms(adSlot, configs);
         // No adapters could be created: the listener gets BAD_REQUEST unless destroyed, error 1000
         // is reported, and no load starts.
@@ -224,13 +224,13 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
                 }
             });
 
-            VelmeraReportUtils.allBiding(adSlot.toAdInfo(), bidReporter.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
+            VelmeraReportUtils.allBiding(adSlot.toAdInfo(), loadTimer.getTimings(), new VelmeraAdapterError(1000, "load platform empty"));
             log("load " + adFormat.getLabel() + " create platform empty");
             return;
         }
 
         List<PlatformNativeLoader> loaderList = new ArrayList<>();
-        List<LoadTask<NativeMaterialHolder>> results = new ArrayList<>();
+        List<LoadTask<NativeMaterialHolder>> loadTasks = new ArrayList<>();
         Map<String, Object> reportParams = new HashMap<>();
         StringBuilder requestPlatform = new StringBuilder();
 
@@ -239,7 +239,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             // Each loader starts in LOAD mode. release() later switches it to DESTROY.
             platformLoader.setLoadType(LoadTask.Action.LOAD);
             loaderList.add(platformLoader);
-            results.add(platformLoader);
+            loadTasks.add(platformLoader);
 
             if (requestPlatform.length() > 0) requestPlatform.append(",");
             requestPlatform.append(adData.platform);
@@ -250,7 +250,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
         VelmeraReportUtils.allLoadRequest(adSlot.toAdInfo(), reportParams);
         // Runs when every task has finished or the placement's native timeout has passed. Only
         // loaders whose platformBean.loaded is true take part in bidding.
-        LoadTaskManager.getInstance().loadAll(results, VelmeraConfig.getNativeTimeout(adSlot.getPlacementId()), loadedResults -> {
+        LoadTaskManager.getInstance().loadAll(loadTasks, VelmeraConfig.getNativeTimeout(adSlot.getPlacementId()), loadedResults -> {
 
             List<String> successList = new ArrayList<>();
             List<String> errorList = new ArrayList<>();
@@ -260,7 +260,7 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
             Iterator<PlatformNativeLoader> iterator = loaderList.iterator();
             while (iterator.hasNext()) {
                 PlatformNativeLoader loader = iterator.next();
-                AdDataHolder<?> platformAd = loader.platformBean;
+                AdDataHolder<VelmeraNativeAdAdapter> platformAd = loader.platformBean;
 
                 // A loader that failed or was not ready in time is dropped and released right
                 // away, so it never reaches the bid request.
@@ -272,23 +272,19 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
                 }
 
 
-                BidingUnitData unitData = platformAd.toUnitData();
-
                 // 组装部分数据
-                adUnitList.add(unitData);
+                adUnitList.add(platformAd.toUnitData());
                 loaderMap.put(loader.platformBean.createTime, loader);
                 successList.add(loader.platformBean.platform);
 
                 // 平台价值评估 保留最大值
-                AdDataHolder<VelmeraNativeAdAdapter> bean = loader.platformBean;
-
                 // Ranks by revenue times discount. The stored price is unrounded, e.g. a revenue of
                 // 2.5 with a discount of 0.8 gives 2.
-                if ((bean.getRevenue() * bean.discount) > bestBidPrice) {
+                if ((platformAd.getRevenue() * platformAd.discount) > bestBidPrice) {
                     // 折扣后的报价
-                    bestBidPrice = bean.getRevenue() * bean.discount;
-                    winningBidData = loader.platformBean.toUnitData();
-                    priceRatio = bean.discount;
+                    bestBidPrice = platformAd.getRevenue() * platformAd.discount;
+                    winningBidData = platformAd.toUnitData();
+                    priceRatio = platformAd.discount;
                 }
             }
 
@@ -304,14 +300,14 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
                     if (!destroyed && adSlot.listener != null) {
                         adSlot.listener.onAdLoadFail(adSlot.getPlacementId(), VelmeraAdapterError.NO_FILL);
                     }
-                    VelmeraReportUtils.allBiding(adSlot.toAdInfo(), bidReporter.getTimings(), VelmeraAdapterError.NO_FILL);
+                    VelmeraReportUtils.allBiding(adSlot.toAdInfo(), loadTimer.getTimings(), VelmeraAdapterError.NO_FILL);
                 });
             } else {
                 // Destroyed while loading: the loaded platforms are released as losers without
                 // bidding, and LOAD_DESTROY is reported.
                 if (destroyed) {
                     notifyLosingAds(loaderMap, Math.round(bestBidPrice * 1.2));
-                    VelmeraReportUtils.allBiding(adSlot.toAdInfo(), bidReporter.getTimings(), VelmeraAdapterError.LOAD_DESTROY);
+                    VelmeraReportUtils.allBiding(adSlot.toAdInfo(), loadTimer.getTimings(), VelmeraAdapterError.LOAD_DESTROY);
                 } else {
                     startBidding(adSlot, adUnitList, loaderMap);
                 }
@@ -323,13 +319,13 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
      * Sends a loss notice to, and releases, every loader still in the map. The map itself is not
      * cleared. An empty map does nothing.
      */
-    public void notifyLosingAds(Map<Long, PlatformNativeLoader> loaderMap, double minimBidPrice) {
+    public void notifyLosingAds(Map<Long, PlatformNativeLoader> loaderMap, double winPrice) {
         if (!loaderMap.isEmpty()) {
             // 处理失败的应用并销毁其他平台对象
             for (Map.Entry<Long, PlatformNativeLoader> entry : loaderMap.entrySet()) {
                 // The winner label falls back to Other when no winner was chosen.
                 PlatformNativeLoader loadWrapper = entry.getValue();
-                ((VelmeraAdapterBase) loadWrapper.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader == null ? VelmeRaPlatform.Other.getLabel() : currentLoader.platformBean.platform), minimBidPrice));
+                ((VelmeraAdapterBase) loadWrapper.adapter).onBidingCallback(false, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentLoader == null ? VelmeRaPlatform.Other.getLabel() : currentLoader.platformBean.platform), winPrice));
                 loadWrapper.release();
             }
         }
@@ -351,11 +347,10 @@ public class NativeAdWrapper extends AdWrapper<VelmeraNativeAdAdapter, VelmeraAd
     @Override
     public boolean isReady() {
         try {
-            PlatformNativeLoader platformAd = currentLoader;
-            if (platformAd != null) {
+            PlatformNativeLoader loader = currentLoader;
+            if (loader != null) {
                 // Any exception from the adapter counts as not ready.
-                boolean isReady = platformAd.adapter.isReady();
-                if (isReady) {
+                if (loader.adapter.isReady()) {
                     return true;
                 }
             }

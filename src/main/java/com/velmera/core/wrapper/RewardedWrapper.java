@@ -113,9 +113,9 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
                     bidSuccess(winAd, cacheMap, holder);
                     return;
                 }
-                // -5213 is used only when there is no response body. A 200 response with an
+                // ERROR_CODE_BIDDING_DESTROY is used only when there is no response body. A 200 response with an
                 // unknown winner passes 200 through as the failure code.
-                bidFailed(cacheMap, holder, data == null ? -5213 : data.getCode(), data == null ? "biding ad not find" : data.getMessage());
+                bidFailed(cacheMap, holder, data == null ? VelmeraAdapterError.ERROR_CODE_BIDDING_DESTROY : data.getCode(), data == null ? "biding ad not find" : data.getMessage());
             }
 
             @Override
@@ -153,7 +153,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
             error = new VelmeraAdapterError(code, msg);
             // error is reassigned above, so the lambda needs this effectively final copy.
             final VelmeraAdapterError tempError = error;
-            ThreadUtils.runOnMain("AdAppOpenWrapper biding failure", () -> {
+            ThreadUtils.runOnMain("AdRewardedWrapper biding failure", () -> {
                 log("load " + adFormat.getLabel() + " load win error: " + msg);
                 VelmeraListener listener = holder.listener;
                 if (listener != null) {
@@ -183,7 +183,7 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
                 ((VelmeraAdapterBase) currentPlatform.adapter).onBidingCallback(true, new VelmeRaLossInfo(VelmeRaPlatform.getByLabel(currentPlatform.platformUnit.platform), winAd.getSecondPrice()));
             }
             final PlatformLoader winner = currentPlatform;
-            ThreadUtils.runOnMain("AdAppOpenWrapper biding success", () -> {
+            ThreadUtils.runOnMain("AdRewardedWrapper biding success", () -> {
                 VelmeraListener listener = holder.listener;
                 if (listener != null) {
                     listener.onAdLoad(winner.getAdInfo());
@@ -332,11 +332,11 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
             SingleTaskManager.load(currentPlatform, (result) -> {
                 if (result.getStatus() == LoadResult.ResultStatus.SUCCESS) {
                     log("load " + adFormat.getLabel() + " start show success");
-                    PlatformLoader tempLoader = currentPlatform;
-                    tempLoader.setListener(new RewardedListenerImpl(this, holder));
+                    PlatformLoader shown = currentPlatform;
+                    shown.setListener(new RewardedListenerImpl(this, holder));
                     VelmeraListener listener = holder.listener;
                     if (!destroyed && listener != null) {
-                        listener.onAdDisplayed(tempLoader.getAdInfo());
+                        listener.onAdDisplayed(shown.getAdInfo());
                     }
                 } else {
                     if (result.getError() != null) {
@@ -384,25 +384,19 @@ public class RewardedWrapper extends AdWrapper<VelmeraRewardedAdapter, ViewAdHol
     public boolean isReady() {
         // Any exception from the adapter's readiness check counts as not ready.
         try {
-            PlatformLoader tempLoader = currentPlatform;
-            if (tempLoader == null) {
-                return false;
-            } else if (tempLoader.adapter.isReady()) {
-                return true;
-            } else {
-                return false;
-            }
+            PlatformLoader loader = currentPlatform;
+            return loader != null && loader.adapter.isReady();
         } catch (Exception e) {
             return false;
         }
     }
 
     @Override
-    public void notifyWin(double win) {
+    public void notifyWin(double price) {
         PlatformLoader loader = currentPlatform;
         if (loader != null) {
-            VelmeraReportUtils.winNotice(true, loader.getAdInfo(), new VelmeRaLossInfo(win));
-            ((VelmeraAdapterBase) currentPlatform.adapter).onBidingCallback(true, new VelmeRaLossInfo(win));
+            VelmeraReportUtils.winNotice(true, loader.getAdInfo(), new VelmeRaLossInfo(price));
+            ((VelmeraAdapterBase) currentPlatform.adapter).onBidingCallback(true, new VelmeRaLossInfo(price));
         }
     }
 

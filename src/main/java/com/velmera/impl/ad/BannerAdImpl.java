@@ -48,21 +48,21 @@ public class BannerAdImpl {
         this.instanceId = FlagUtils.generateHybridUUID();
         this.adUnitId = adUnitId;
         this.sdkCore = sdkCore;
-        // listener is still null here. The holder's adapter is filled only by setListener.
+        // listener is still null here. The holder's listener is filled only by setListener.
         adRequest = new AdHolder(adUnitId, listener, adFormat, instanceId);
     }
 
     public void setListener(BannerAdListener listener) {
         this.listener = listener;
-        adRequest.adapter = listener;
+        adRequest.listener = listener;
     }
 
     public void load() {
-        // Unlike the later checks, this one reports through adRequest.adapter with the placement
+        // Unlike the later checks, this one reports through adRequest.listener with the placement
         // id.
         if (!VelmeraUtils.isValidString(adUnitId)) {
-            if (adRequest.adapter != null) {
-                adRequest.adapter.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
+            if (adRequest.listener != null) {
+                adRequest.listener.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
             }
             return;
         }
@@ -88,23 +88,23 @@ public class BannerAdImpl {
             if (loadState.compareAndSet(false, true)) {
                 ConfigPositionBean positionBean = getPositionConfig(adRequest.getPlacementId());
                 if (positionBean == null) {
-                    if (adRequest.adapter != null) {
-                        adRequest.adapter.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
+                    if (adRequest.listener != null) {
+                        adRequest.listener.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
                     }
                     return;
                 }
                 List platforms = positionBean.getPlatforms();
                 if (platforms == null || platforms.isEmpty()) {
                     log(adRequest.getFormat().getValue() + " " + adRequest.getPlacementId() + " cannot get from net");
-                    if (adRequest.adapter != null) {
-                        adRequest.adapter.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
+                    if (adRequest.listener != null) {
+                        adRequest.listener.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
                     }
                     return;
                 }
                 if (!positionBean.getFormat().equalsIgnoreCase(adFormat.getValue())) {
                     log(adRequest.getFormat().getValue() + " " + adRequest.getPlacementId() + " ad format error");
-                    if (adRequest.adapter != null) {
-                        adRequest.adapter.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
+                    if (adRequest.listener != null) {
+                        adRequest.listener.onBannerFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
                     }
                     return;
                 }
