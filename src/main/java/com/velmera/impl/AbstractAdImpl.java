@@ -12,6 +12,7 @@ import com.velmera.media.VelmeraAdLoad;
 import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.VelmeraListener;
 import com.velmera.media.model.config.ConfigPositionBean;
+import com.velmera.media.model.config.ConfigUnitBean;
 import com.velmera.sdk.VelmeraSdkCore;
 import com.velmera.utils.VelmeraReportUtils;
 import com.velmera.utils.VelmeraUtils;
@@ -139,7 +140,7 @@ public abstract class AbstractAdImpl<T> implements VelmeraAdLoad {
                     }
                     return;
                 }
-                List platforms = positionBean.getPlatforms();
+                List<ConfigUnitBean> platforms = positionBean.getPlatforms();
                 if (platforms == null || platforms.isEmpty()) {
                     log(adRequest.getFormat().getValue() + " " + adRequest.getPlacementId() + " cannot get from net");
                     if (adRequest.listener != null) {

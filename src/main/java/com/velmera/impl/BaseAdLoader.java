@@ -21,8 +21,8 @@ public abstract class BaseAdLoader {
     public Bundle customExtra = new Bundle();
 
 
-    public BaseAdLoader(String mAdUnitId, VelmeraAdLoad adLoad) {
-        this.mAdUnitId = mAdUnitId;
+    public BaseAdLoader(String adUnitId, VelmeraAdLoad adLoad) {
+        this.mAdUnitId = adUnitId;
         this.mAdLoad = adLoad;
         // The bundle is handed over once, here. setAdMuted later writes only into customExtra and
         // never passes it on again.

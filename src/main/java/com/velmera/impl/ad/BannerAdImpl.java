@@ -11,6 +11,7 @@ import com.velmera.media.VelmeRaLossInfo;
 import com.velmera.media.VelmeraAdFormat;
 import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.model.config.ConfigPositionBean;
+import com.velmera.media.model.config.ConfigUnitBean;
 import com.velmera.sdk.VelmeraSdkCore;
 import com.velmera.utils.VelmeraReportUtils;
 import com.velmera.utils.VelmeraUtils;
@@ -93,7 +94,7 @@ public class BannerAdImpl {
                     }
                     return;
                 }
-                List platforms = positionBean.getPlatforms();
+                List<ConfigUnitBean> platforms = positionBean.getPlatforms();
                 if (platforms == null || platforms.isEmpty()) {
                     log(adRequest.getFormat().getValue() + " " + adRequest.getPlacementId() + " cannot get from net");
                     if (adRequest.listener != null) {

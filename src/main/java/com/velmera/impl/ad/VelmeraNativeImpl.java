@@ -14,6 +14,7 @@ import com.velmera.media.VelmeraAdLoadNative;
 import com.velmera.media.VelmeraAdapterError;
 import com.velmera.media.adapter.VelmeraNativeAdAdapter;
 import com.velmera.media.model.config.ConfigPositionBean;
+import com.velmera.media.model.config.ConfigUnitBean;
 import com.velmera.sdk.VelmeraSdkCore;
 import com.velmera.utils.VelmeraReportUtils;
 import com.velmera.utils.VelmeraUtils;
@@ -38,7 +39,7 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
     protected NativeAdLoadListener adListener;
     private final AtomicBoolean loading = new AtomicBoolean(false);
     private final AtomicBoolean destroyed = new AtomicBoolean(false);
-    private AdWrapper<VelmeraNativeAdAdapter, VelmeraAdSlot> platformLoader;
+    private AdWrapper<VelmeraNativeAdAdapter, VelmeraAdSlot> adWrapper;
     private final VelmeraAdSlot adRequest;
 
     public VelmeraNativeImpl(String adPositionId, VelmeraSdkCore sdkCore) {
@@ -92,8 +93,8 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
                         }
                         return;
                     }
-                    List datas = config.getPlatforms();
-                    if (datas == null || datas.isEmpty()) {
+                    List<ConfigUnitBean> platforms = config.getPlatforms();
+                    if (platforms == null || platforms.isEmpty()) {
                         log(adRequest.getFormat().getValue() + " " + adRequest.getPlacementId() + " cannot get from net");
                         if (adRequest.listener != null) {
                             adRequest.listener.onAdLoadFail(adRequest.getPlacementId(), VelmeraAdapterError.BAD_REQUEST);
@@ -108,8 +109,8 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
                         }
                         return;
                     }
-                    platformLoader = new NativeAdWrapper(adFormat);
-                    platformLoader.loadAd(adRequest, datas);
+                    adWrapper = new NativeAdWrapper(adFormat);
+                    adWrapper.loadAd(adRequest, platforms);
                 }
             });
         } else if (adRequest.listener != null) {
@@ -123,8 +124,8 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
             destroyed.set(true);
             // adListener is dropped here and adRequest.listener by adRequest.load().
             adListener = null;
-            if (platformLoader != null) {
-                platformLoader.destroy(adRequest);
+            if (adWrapper != null) {
+                adWrapper.destroy(adRequest);
             }
             adRequest.load();
             log("destroy " + adFormat.getValue() + " destroyState:" + destroyed.get());
@@ -146,15 +147,15 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
      */
     @Override
     public void winNotice(double winPrice) {
-        if (platformLoader != null) {
-            platformLoader.notifyWin(winPrice);
+        if (adWrapper != null) {
+            adWrapper.notifyWin(winPrice);
         }
     }
 
     @Override
     public void lossNotice(VelmeRaLossInfo notice) {
-        if (platformLoader != null) {
-            platformLoader.notifyLoss(notice);
+        if (adWrapper != null) {
+            adWrapper.notifyLoss(notice);
         }
     }
 
@@ -171,8 +172,8 @@ public class VelmeraNativeImpl implements VelmeraAdLoadNative {
         if (this.destroyed.get()) {
             return false;
         }
-        if (platformLoader != null) {
-            return platformLoader.isReady();
+        if (adWrapper != null) {
+            return adWrapper.isReady();
         }
         return false;
     }
