@@ -128,14 +128,14 @@ public interface IdsSupplier extends IInterface {
         return result;
       }
 
-      public String getUDID(String s) throws RemoteException {
+      public String getUDID(String packageName) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
         String result;
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeString(s);
+          _data.writeString(packageName);
           this.mRemote.transact(Stub.TRANSACTION_getUDID, _data, _reply, 0);
           _reply.readException();
           result = _reply.readString();
@@ -183,14 +183,14 @@ public interface IdsSupplier extends IInterface {
         return result;
       }
 
-      public String getAAID(String s) throws RemoteException {
+      public String getAAID(String packageName) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
         String result;
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeString(s);
+          _data.writeString(packageName);
           this.mRemote.transact(Stub.TRANSACTION_getAAID, _data, _reply, 0);
           _reply.readException();
           result = _reply.readString();
@@ -216,7 +216,7 @@ public interface IdsSupplier extends IInterface {
       return false;
     }
 
-    public String getUDID(String s) {
+    public String getUDID(String packageName) {
       return null;
     }
 
@@ -228,7 +228,7 @@ public interface IdsSupplier extends IInterface {
       return null;
     }
 
-    public String getAAID(String s) {
+    public String getAAID(String packageName) {
       return null;
     }
 
