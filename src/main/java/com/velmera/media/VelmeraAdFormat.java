@@ -17,12 +17,12 @@ public class VelmeraAdFormat {
 
     public static final VelmeraAdFormat NATIVE = new VelmeraAdFormat("NATIVE", "Native");
 
-    private final String label;
+    private final String name;
 
     private final String value;
 
-    private VelmeraAdFormat(String label, String value) {
-        this.label = label;
+    private VelmeraAdFormat(String name, String value) {
+        this.name = name;
         this.value = value;
     }
 

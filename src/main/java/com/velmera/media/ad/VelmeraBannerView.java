@@ -43,7 +43,7 @@ public class VelmeraBannerView extends FrameLayout {
 	 */
 	private int loadingState = -1;
 	boolean mIsRefresh = false;
-	private boolean hasTouchWindow;
+	private boolean attachedToWindow;
 	private VelmeraBannerMaterial velmeraBannerMaterial;
 	private VelmeraAppDownLoadListener appDownLoadListener;
 	private VelmeraAdInfo adInfo;
@@ -62,10 +62,9 @@ public class VelmeraBannerView extends FrameLayout {
 	 */
 	private void controlShow() {
 		try {
-			if (hasTouchWindow && getVisibility() == View.VISIBLE) {
-				VelmeraBannerMaterial velmeraBannerMaterial = this.velmeraBannerMaterial;
-				VelmeraBannerMaterial material = velmeraBannerMaterial;
-				if (velmeraBannerMaterial != null) {
+			if (attachedToWindow && getVisibility() == View.VISIBLE) {
+				VelmeraBannerMaterial material = this.velmeraBannerMaterial;
+				if (material != null) {
 					// Re-applies the download listener so that one set before the material arrived
 					// still reaches it.
 					material.setAppDownLoadListener(appDownLoadListener);
@@ -119,12 +118,11 @@ public class VelmeraBannerView extends FrameLayout {
 	}
 
 	/**
-	 * i is the width and j is the height. Both go into the bundle passed to the controller at
-	 * loadAd.
+	 * Both the width and the height go into the bundle passed to the controller at loadAd.
 	 */
-	public void setAdSize(int i, int j) {
-		customExtra.putInt(VelmeraConfig.KEY.AD_WIDTH, i);
-		customExtra.putInt(VelmeraConfig.KEY.AD_HEIGHT, j);
+	public void setAdSize(int width, int height) {
+		customExtra.putInt(VelmeraConfig.KEY.AD_WIDTH, width);
+		customExtra.putInt(VelmeraConfig.KEY.AD_HEIGHT, height);
 	}
 
 	public void setBannerAdListener(VelmeraBannerListener bannerAdListener) {
@@ -164,10 +162,10 @@ public class VelmeraBannerView extends FrameLayout {
 				}
 
 				@Override
-				public void onBannerFail(final String s, final VelmeraError velmeraError) {
+				public void onBannerFail(final String adUnitId, final VelmeraError velmeraError) {
 					loadingState = -1;
 					if (bannerListener != null) {
-						bannerListener.onBannerFail(s, velmeraError);
+						bannerListener.onBannerFail(adUnitId, velmeraError);
 					}
 				}
 
@@ -206,10 +204,10 @@ public class VelmeraBannerView extends FrameLayout {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		hasTouchWindow = true;
+		attachedToWindow = true;
 		// Below API 23, attaching while visible shows the ad. From API 23 on, only later
 		// visibility or focus callbacks show it.
-		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M && getVisibility() == View.VISIBLE) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && getVisibility() == View.VISIBLE) {
 			controlShow();
 		}
 	}
@@ -217,7 +215,7 @@ public class VelmeraBannerView extends FrameLayout {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		hasTouchWindow = false;
+		attachedToWindow = false;
 	}
 
 	@Override
@@ -264,8 +262,8 @@ public class VelmeraBannerView extends FrameLayout {
 		protected BannerAdListener mVelmeraListener;
 
 
-		public VelmeraBanner(final String s, final Bundle bundle) {
-			this(s, VelmeraSdkConfiguration.getApplication(), bundle);
+		public VelmeraBanner(final String adUnitId, final Bundle customExtra) {
+			this(adUnitId, VelmeraSdkConfiguration.getApplication(), customExtra);
 		}
 
 		public VelmeraBanner(final String adUnitId, final Context context, final Bundle customExtra) {

@@ -36,13 +36,13 @@ public class VelmeraNativeLoader {
     private Map<String, Object> localExtra;
 
 
-    public VelmeraNativeLoader(Context activity, String unitId) {
-        this(activity, unitId, null);
+    public VelmeraNativeLoader(Context context, String unitId) {
+        this(context, unitId, null);
     }
 
-    public VelmeraNativeLoader(Context activity, String unitId, final NativeVelmeraLoadListener velmeraListener) {
+    public VelmeraNativeLoader(Context context, String unitId, final NativeVelmeraLoadListener velmeraListener) {
         mAdUnitId = unitId;
-        context = activity;
+        this.context = context;
         setAdListener(velmeraListener);
     }
 
@@ -85,7 +85,7 @@ public class VelmeraNativeLoader {
             }
 
             @Override
-            public void onAdLoadFail(String s, VelmeraError velmeraError) {
+            public void onAdLoadFail(String adUnitId, VelmeraError velmeraError) {
                 if (mVelmeraListener != null) {
                     mVelmeraListener.onNativeAdLoadFail(velmeraError);
                 }

@@ -12,9 +12,9 @@ import com.velmera.sdk.VelmeraSdkConfiguration;
  */
 public class VelmeraRewarded extends BaseAdLoader {
 
-	public VelmeraRewarded(String s) {
+	public VelmeraRewarded(String adUnitId) {
 		// Uses the application held by the SDK configuration as the context.
-		this(s, VelmeraSdkConfiguration.getApplication());
+		this(adUnitId, VelmeraSdkConfiguration.getApplication());
 
 	}
 

@@ -105,23 +105,23 @@ public class VelmeraNativeAd extends VelmeraNativeMaterial {
         }
     }
 
-    public void registerViews(VelmeraNativeAdView velmeraNativeAd, List<View> clickViews, View closeView) {
+    public void registerViews(VelmeraNativeAdView nativeAdView, List<View> clickViews, View closeView) {
         try {
             // wrap the view's content in adContainerView if it is not attached yet
-            if (adContainerView != null && (((ViewGroup) velmeraNativeAd).indexOfChild(adContainerView) < 0)) {
+            if (adContainerView != null && (nativeAdView.indexOfChild(adContainerView) < 0)) {
                 // Take the current content before removeAllViews detaches it. It is then moved
                 // inside adContainerView, which fills this view.
-                View childAt = velmeraNativeAd.getAdContainer();
-                velmeraNativeAd.removeAllViews();
-                ViewUtils.removeFromParent(childAt);
+                View content = nativeAdView.getAdContainer();
+                nativeAdView.removeAllViews();
+                ViewUtils.removeFromParent(content);
                 ViewUtils.removeFromParent(adContainerView);
-                ((ViewGroup) velmeraNativeAd).addView(adContainerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                nativeAdView.addView(adContainerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                adContainerView.addView(childAt, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                adContainerView.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             // Links both ways: the view records this ad and this ad records the view.
-            velmeraNativeAd.attachNativeAd(this);
+            nativeAdView.attachNativeAd(this);
             if (closeView != null) {
                 // Close clicks go through the wrapping listener and do nothing after clear has
                 // dropped it.
@@ -132,7 +132,7 @@ public class VelmeraNativeAd extends VelmeraNativeMaterial {
                 });
             }
             if (nativeBinding != null) {
-                nativeBinding.bindView(this, velmeraNativeAd, clickViews, closeView);
+                nativeBinding.bindView(this, nativeAdView, clickViews, closeView);
             }
         } catch (Exception e) {
             System.err.println(e.getMessage());

@@ -39,8 +39,7 @@ public class LIMOInterstitialAd implements VelmeraListener {
             code = String.valueOf(error.getCode());
             message = error.getMessage();
         }
-        LIMOError limoError = new LIMOError(code, message);
-        return limoError;
+        return new LIMOError(code, message);
     }
 
     public void loadAd() {
@@ -89,7 +88,7 @@ public class LIMOInterstitialAd implements VelmeraListener {
     }
 
     @Override
-    public void onAdLoadFail(String s, VelmeraError velmeraError) {
+    public void onAdLoadFail(String adUnitId, VelmeraError velmeraError) {
         if (listener != null) {
             LIMOError error = convertError(velmeraError);
             listener.onLimoAdFailed(error);

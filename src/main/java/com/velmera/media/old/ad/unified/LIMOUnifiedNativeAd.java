@@ -37,8 +37,7 @@ public class LIMOUnifiedNativeAd {
             code = String.valueOf(error.getCode());
             message = error.getMessage();
         }
-        LIMOError limoError = new LIMOError(code, message);
-        return limoError;
+        return new LIMOError(code, message);
     }
 
     public void loadAd() {
