@@ -42,7 +42,7 @@ public class BidingUnitData implements Serializable {
      * The origin price starts equal to price, so a later setPrice keeps the original value
      * readable through getOriginPrice. A null price throws NullPointerException on unboxing.
      */
-    public BidingUnitData(String platform, String adUnitId, String secondPrice, Double price, Long bidTime, String currency, BidingMaterialParams material) {
+    public BidingUnitData(String platform, String adUnitId, String adFormat, Double price, Long bidTime, String currency, BidingMaterialParams material) {
         this.platform = platform;
         this.adUnitId = adUnitId;
         this.price = price;
