@@ -43,8 +43,8 @@ public class AdxProviderManager {
         return iVideoCache;
     }
 
-    public void setImageLoader(IImageLoader mImageLoader) {
-        this.mImageLoader = mImageLoader;
+    public void setImageLoader(IImageLoader imageLoader) {
+        this.mImageLoader = imageLoader;
     }
 
     public IMotionSensor getMotionSensor() {

@@ -23,8 +23,8 @@ public class FingerProgressView extends View {
      * Design size is 250 by 220. onMeasure keeps this ratio, and the finger and circle sizes scale
      * from height relative to 220.
      */
-    private static final float viewWidthP = 250.0F;
-    private static final float viewHeightP = 220.0F;
+    private static final float VIEW_WIDTH = 250.0F;
+    private static final float VIEW_HEIGHT = 220.0F;
 
     private Bitmap fingerBitmap, bgBitmap;
     private Paint progressPaint, circlePaint;
@@ -37,7 +37,7 @@ public class FingerProgressView extends View {
     private final Rect fingerSrcRect = new Rect();
     private final RectF fingerDesRectAnim = new RectF();
 
-    private float startY, rangeY, circleRadios;
+    private float startY, rangeY, circleRadius;
 
     public FingerProgressView(Context context) {
         this(context, null);
@@ -95,14 +95,14 @@ public class FingerProgressView extends View {
             // An exact height takes priority over an exact width. A height of 220 px gives a width
             // of 250 px, and an exact width of 500 px gives a height of 440 px.
             if (hmode == MeasureSpec.EXACTLY) {
-                setMeasuredDimension((int) (hsize * viewWidthP / viewHeightP), hsize);
+                setMeasuredDimension((int) (hsize * VIEW_WIDTH / VIEW_HEIGHT), hsize);
             } else if (wmode == MeasureSpec.EXACTLY) {
-                setMeasuredDimension(wsize, (int) (wsize * viewHeightP / viewWidthP));
+                setMeasuredDimension(wsize, (int) (wsize * VIEW_HEIGHT / VIEW_WIDTH));
             } else {
                 // Otherwise the parent's limits are ignored and width is the screen width times
                 // 250/700. For example, a 1080 px screen gives 385 by 338 px.
-                int maxValidH = (int) (getContext().getResources().getDisplayMetrics().widthPixels * viewWidthP / 700);
-                int adjustV = (int) (maxValidH * viewHeightP / viewWidthP);
+                int maxValidH = (int) (getContext().getResources().getDisplayMetrics().widthPixels * VIEW_WIDTH / 700);
+                int adjustV = (int) (maxValidH * VIEW_HEIGHT / VIEW_WIDTH);
                 setMeasuredDimension(maxValidH, adjustV);
             }
         } catch (Exception e) {
@@ -134,15 +134,15 @@ public class FingerProgressView extends View {
             // The finger is 80/220 of the view height tall, with width at 183:137, and its left
             // edge sits at the view's centre. The vertical offset is one eighth of the bitmap's
             // own pixel height, so it does not scale with the view.
-            int fingerRealShowHeight = (int) (height * 80 / viewHeightP);
+            int fingerRealShowHeight = (int) (height * 80 / VIEW_HEIGHT);
             int fingerRealShowMaxWidth = fingerRealShowHeight * 183 / 137;
             fingerSrcRect.set(0, 0, fingerBitmapWidth, fingerBitmapHeight);
             fingerDesRect.set(width / 2f, startY - fingerRealShowHeight + fingerBitmapHeight / 8f,
                     width / 2f + fingerRealShowMaxWidth, startY + fingerBitmapHeight / 8f);
 
             // The circle radius is 20/220 of the height, so a 220 px view gets radius 20.
-            float fingerR = height * 40f / viewHeightP;
-            circleRadios = fingerR / 2f;
+            float fingerR = height * 40f / VIEW_HEIGHT;
+            circleRadius = fingerR / 2f;
         } catch (Exception e) {
             System.err.print(e.getMessage());
         }
@@ -158,7 +158,7 @@ public class FingerProgressView extends View {
             float currentHandY = startY - rangeY * progress;
             canvas.drawLine(bgDesRect.centerX(), currentHandY,
                     bgDesRect.centerX(), startY, progressPaint);
-            canvas.drawCircle(bgDesRect.centerX(), currentHandY, circleRadios, circlePaint);
+            canvas.drawCircle(bgDesRect.centerX(), currentHandY, circleRadius, circlePaint);
             // The finger moves up by the same amount as the circle, so the two stay together.
             fingerDesRectAnim.set(fingerDesRect.left, fingerDesRect.top - rangeY * progress,
                     fingerDesRect.right, fingerDesRect.bottom - rangeY * progress);

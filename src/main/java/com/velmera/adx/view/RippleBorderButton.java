@@ -12,20 +12,20 @@ import android.widget.FrameLayout;
 
 /**
  * A translucent rounded button with a white border and two rings that grow outward from it and
- * fade. The view is larger than the button by rippleDistance pixels on every side to leave room
+ * fade. The view is larger than the button by RIPPLE_DISTANCE pixels on every side to leave room
  * for the rings.
  */
 public class RippleBorderButton extends FrameLayout {
 
     private static final long RIPPLE_INTERVAL = 400;
     private static final long RIPPLE_DURATION = 800;
-    private static final float rippleDistance = 66;
-    private static final float mBorderWidth = 4.0f;
-    private static final int mBorderColor = Color.WHITE;
-    private static final int mButtonColor = Color.argb(104, 60, 60, 60);
+    private static final float RIPPLE_DISTANCE = 66;
+    private static final float BORDER_WIDTH = 4.0f;
+    private static final int BORDER_COLOR = Color.WHITE;
+    private static final int BUTTON_COLOR = Color.argb(104, 60, 60, 60);
 
-    private static final float mRippleWidth = 4.0f;
-    private static final int mRippleColor = Color.WHITE;
+    private static final float RIPPLE_WIDTH = 4.0f;
+    private static final int RIPPLE_COLOR = Color.WHITE;
     private final RectF mButtonRect = new RectF();
 
     private Paint mBorderPaint;
@@ -52,13 +52,13 @@ public class RippleBorderButton extends FrameLayout {
             // Initialize paint
             mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mBorderPaint.setStyle(Paint.Style.STROKE);
-            mBorderPaint.setStrokeWidth(mBorderWidth);
-            mBorderPaint.setColor(mBorderColor);
+            mBorderPaint.setStrokeWidth(BORDER_WIDTH);
+            mBorderPaint.setColor(BORDER_COLOR);
 
             mRipplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mRipplePaint.setStyle(Paint.Style.STROKE);
-            mRipplePaint.setStrokeWidth(mRippleWidth);
-            mRipplePaint.setColor(mRippleColor);
+            mRipplePaint.setStrokeWidth(RIPPLE_WIDTH);
+            mRipplePaint.setColor(RIPPLE_COLOR);
 
             mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mTextPaint.setColor(mTextColor);
@@ -88,9 +88,9 @@ public class RippleBorderButton extends FrameLayout {
             int w = MeasureSpec.getSize(widthMeasureSpec);
             int h = MeasureSpec.getSize(heightMeasureSpec);
             // Adds the ring margin to whatever size is offered and ignores the spec mode, so 300 x
-            // 120 becomes exactly 432 x 252 px. rippleDistance is in pixels, not dp.
-            int rippleWidth = (int) (w + 2 * rippleDistance);
-            int rippleHeight = (int) (h + 2 * rippleDistance);
+            // 120 becomes exactly 432 x 252 px. RIPPLE_DISTANCE is in pixels, not dp.
+            int rippleWidth = (int) (w + 2 * RIPPLE_DISTANCE);
+            int rippleHeight = (int) (h + 2 * RIPPLE_DISTANCE);
             super.onMeasure(
                     MeasureSpec.makeMeasureSpec(rippleWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(rippleHeight, MeasureSpec.EXACTLY));
@@ -105,16 +105,16 @@ public class RippleBorderButton extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // Undoes the onMeasure margin: a 432 px wide view gives a 300 px button starting at x =
         // 66.
-        float buttonWidth = w - 2 * rippleDistance;
-        float buttonHeight = h - 2 * rippleDistance;
+        float buttonWidth = w - 2 * RIPPLE_DISTANCE;
+        float buttonHeight = h - 2 * RIPPLE_DISTANCE;
         // The radius is half the whole view width, larger than half the button's width or height,
         // so the corners round as far as the rect allows.
         mCornerRadius = w / 2f;
         mButtonRect.set(
-                rippleDistance,
-                rippleDistance,
-                buttonWidth + rippleDistance,
-                buttonHeight + rippleDistance);
+                RIPPLE_DISTANCE,
+                RIPPLE_DISTANCE,
+                buttonWidth + RIPPLE_DISTANCE,
+                buttonHeight + RIPPLE_DISTANCE);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RippleBorderButton extends FrameLayout {
             // draw the main button background
             Paint buttonBgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             buttonBgPaint.setStyle(Paint.Style.FILL);
-            buttonBgPaint.setColor(mButtonColor);
+            buttonBgPaint.setColor(BUTTON_COLOR);
             canvas.drawRoundRect(mButtonRect, mCornerRadius, mCornerRadius, buttonBgPaint);
 
             float textX = mButtonRect.centerX();
@@ -160,7 +160,7 @@ public class RippleBorderButton extends FrameLayout {
                     // Halfway through, at 400 ms, a ring is 33 px outside the button at alpha 127.
                     // It nears the 66 px view edge as its alpha nears 0.
                     float progress = time / (float) RIPPLE_DURATION;
-                    float scale = progress * rippleDistance;
+                    float scale = progress * RIPPLE_DISTANCE;
                     int alpha = (int) (255 * (1 - progress));
 
                     mRipplePaint.setAlpha(alpha);

@@ -35,8 +35,8 @@ public class TwistView extends View {
     @ColorInt
     private static final int ARC_PROGRESS_COLOR = 0xFF666666; // 圆环颜色
     @ColorInt
-    private static final int ARC_PROGRESS_VALUE_COLOR = 0xFFFFFFFF; // 圆环进度颜色
-    private static final float rectHeightP =0.45f;
+    private static final int ARC_PROGRESS_VALUE_COLOR = Color.WHITE; // 圆环进度颜色
+    private static final float RECT_HEIGHT_RATIO =0.45f;
 
     // 画笔
     private Paint backgroundPaint;
@@ -297,7 +297,7 @@ public class TwistView extends View {
             // 计算尺寸
             centerX = w / 2f;
             centerY = h / 2f;
-            rectHeight = h * rectHeightP;
+            rectHeight = h * RECT_HEIGHT_RATIO;
             // The rectangle keeps a 10:16 width-to-height ratio. For example, h = 400 gives a
             // height of 180, a width of 112.5 and a stroke of 11.25.
             rectWidth = rectHeight * 10f / 16f;

@@ -1,5 +1,6 @@
 package com.velmera.adx.view.dialog;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
@@ -121,9 +122,8 @@ public class WebTabController {
     private void selectTab(TextView selectedTab, View underline, String url) {
         resetTabStyle();
 
-        // Opaque black marks the selection. 0xFF444444 in resetTabStyle equals Color.DKGRAY,
-        // matching DownloadDialogView.
-        selectedTab.setTextColor(0xFF000000);
+        // Black marks the selection; resetTabStyle's dark grey matches DownloadDialogView.
+        selectedTab.setTextColor(Color.BLACK);
         selectedTab.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
         if (underline != null) underline.setVisibility(View.VISIBLE);
@@ -137,11 +137,11 @@ public class WebTabController {
     }
 
     private void resetTabStyle() {
-        tab1.setTextColor(0xFF444444);
+        tab1.setTextColor(Color.DKGRAY);
         tab1.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        tab2.setTextColor(0xFF444444);
+        tab2.setTextColor(Color.DKGRAY);
         tab2.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        tab3.setTextColor(0xFF444444);
+        tab3.setTextColor(Color.DKGRAY);
         tab3.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
         if (underline1 != null) underline1.setVisibility(View.GONE);
