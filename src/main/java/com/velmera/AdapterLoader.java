@@ -33,12 +33,12 @@ public class AdapterLoader {
         return null;
     }
 
-    public static <T> T instantiate(Logger logger, Class<T> interfaceType, String platFormName, Class<?> implClass, Object... params) {
+    public static <T> T instantiate(Logger logger, Class<T> interfaceType, String implClassName, Class<?> implClass, Object... params) {
         Constructor<?> constructor = null;
         try {
             constructor = implClass.getDeclaredConstructor(Logger.class);
             constructor.setAccessible(true);
-            constructorCache.put(platFormName, constructor);
+            constructorCache.put(implClassName, constructor);
             return interfaceType.cast(constructor.newInstance(params));
         } catch (Throwable t) {
             System.err.print(t.getMessage());

@@ -106,7 +106,7 @@ public class AdxSdkManager {
                         }
                     } catch (Throwable e) {
                         Logger.iInner(TAG, "Update Error " + e.getMessage());
-                        VelmeraReportUtils.adDexReport(new UpdateErrorReport(this, e));
+                        VelmeraReportUtils.adDexReport(new UpdateErrorReport(e));
                     }
                 });
             }

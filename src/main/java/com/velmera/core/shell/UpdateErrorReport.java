@@ -6,7 +6,7 @@ import com.velmera.media.VelmeraError;
 class UpdateErrorReport implements VelmeraError {
     final Throwable throwable;
 
-    public UpdateErrorReport(AdxSdkManager adxSdkManager, Throwable throwable) {
+    public UpdateErrorReport(Throwable throwable) {
         this.throwable = throwable;
     }
 
