@@ -21,19 +21,19 @@ public class AdDownloadDialog {
     }
 
     /**
-     * testUrl only feeds the prompt text here. If it is null or empty, the generic word 应用 is used
+     * appName only feeds the prompt text here. If it is null or empty, the generic word 应用 is used
      * instead. The tab URLs, downloadAction and listener may each be null.
      */
     public static void show(Context context,
-                            String testUrl,
-                            String tab1Url,
-                            String tab2Url,
-                            String tab3Url,
+                            String appName,
+                            String appMsgUrl,
+                            String authorityUrl,
+                            String privacyPolicyUrl,
                             DownloadAction downloadAction,
                             AxConfirmDialogSZXD.AxConfirmDialogListener listener) {
 
         String title = "下载";
-        String content = "是否开始下载" + (TextUtils.isEmpty(testUrl) ? "应用" : testUrl) + "？";
+        String content = "是否开始下载" + (TextUtils.isEmpty(appName) ? "应用" : appName) + "？";
 
         // FragmentActivity is a subclass of Activity, so it must be tested first. With the
         // branches swapped, the fragment path would never run.
@@ -41,9 +41,9 @@ public class AdDownloadDialog {
             AxConfirmDialogSZXD dialog = new AxConfirmDialogSZXD(
                     title,
                     content,
-                    tab1Url,
-                    tab2Url,
-                    tab3Url
+                    appMsgUrl,
+                    authorityUrl,
+                    privacyPolicyUrl
             );
 
             dialog.setAxConfirmDialogListener(new AxConfirmDialogSZXD.AxConfirmDialogListener() {
@@ -77,7 +77,7 @@ public class AdDownloadDialog {
             dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "AxConfirmDialog");
         } else if (context instanceof Activity) {
             // 如果不是 FragmentActivity，直接创建 Dialog 进行显示
-            showDialogFallback((Activity) context, content, tab1Url, tab2Url, tab3Url, downloadAction, listener);
+            showDialogFallback((Activity) context, content, appMsgUrl, authorityUrl, privacyPolicyUrl, downloadAction, listener);
         } else {
             // Without an Activity there is no window to attach a dialog to, so the caller learns
             // of the failure through onError instead.
@@ -91,7 +91,7 @@ public class AdDownloadDialog {
     /**
      * 如果不是 FragmentActivity，使用 Dialog 来显示
      */
-    private static void showDialogFallback(Activity activity, String content, String tab1Url, String tab2Url, String tab3Url,
+    private static void showDialogFallback(Activity activity, String content, String appMsgUrl, String authorityUrl, String privacyPolicyUrl,
                                            DownloadAction downloadAction,
                                            AxConfirmDialogSZXD.AxConfirmDialogListener listener) {
         // This path builds a plain Dialog with the same view, for activities that have no support
@@ -100,7 +100,7 @@ public class AdDownloadDialog {
         DownloadDialogView dialogView = new DownloadDialogView(activity);
 
         dialogView.setTitle(content);
-        dialogView.initTabs(tab2Url, tab3Url, tab1Url);
+        dialogView.initTabs(authorityUrl, privacyPolicyUrl, appMsgUrl);
 
         dialog.setContentView(dialogView.getRootView());
 

@@ -142,12 +142,11 @@ public class DownloadDialogView {
     }
 
     /**
-     * Parameters shift by one against the tab names: testUrl feeds tab1, tab1Url feeds tab2 and
-     * tab2Url feeds tab3. If all three are empty, the tab bar and WebView are hidden, leaving only
+     * authorityUrl feeds tab1, privacyPolicyUrl feeds tab2 and appMsgUrl feeds tab3. If all three are empty, the tab bar and WebView are hidden, leaving only
      * the prompt and buttons.
      */
-    public void initTabs(String testUrl, String tab1Url, String tab2Url) {
-        if (TextUtils.isEmpty(testUrl) && TextUtils.isEmpty(tab1Url) && TextUtils.isEmpty(tab2Url)) {
+    public void initTabs(String authorityUrl, String privacyPolicyUrl, String appMsgUrl) {
+        if (TextUtils.isEmpty(authorityUrl) && TextUtils.isEmpty(privacyPolicyUrl) && TextUtils.isEmpty(appMsgUrl)) {
             tabContainer.setVisibility(View.GONE);
             webView.setVisibility(View.GONE);
             return;
@@ -157,34 +156,34 @@ public class DownloadDialogView {
         webView.setVisibility(View.VISIBLE);
 
         // Tabs are only ever hidden here, never made visible again.
-        if (TextUtils.isEmpty(testUrl)) {
+        if (TextUtils.isEmpty(authorityUrl)) {
             tab1.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(tab1Url)) {
+        if (TextUtils.isEmpty(privacyPolicyUrl)) {
             tab2.setVisibility(View.GONE);
         }
-        if (TextUtils.isEmpty(tab2Url)) {
+        if (TextUtils.isEmpty(appMsgUrl)) {
             tab3.setVisibility(View.GONE);
         }
 
         // The first tab that has a URL is selected and loaded at once.
         if (tab1.getVisibility() == View.VISIBLE) {
-            selectTab(tab1, tabUnderline1, testUrl);
+            selectTab(tab1, tabUnderline1, authorityUrl);
         } else if (tab2.getVisibility() == View.VISIBLE) {
-            selectTab(tab2, tabUnderline2, tab1Url);
+            selectTab(tab2, tabUnderline2, privacyPolicyUrl);
         } else if (tab3.getVisibility() == View.VISIBLE) {
-            selectTab(tab3, tabUnderline3, tab2Url);
+            selectTab(tab3, tabUnderline3, appMsgUrl);
         }
 
         // Hidden tabs get no click listener.
         if (tab1.getVisibility() == View.VISIBLE) {
-            tab1.setOnClickListener(v -> selectTab(tab1, tabUnderline1, testUrl));
+            tab1.setOnClickListener(v -> selectTab(tab1, tabUnderline1, authorityUrl));
         }
         if (tab2.getVisibility() == View.VISIBLE) {
-            tab2.setOnClickListener(v -> selectTab(tab2, tabUnderline2, tab1Url));
+            tab2.setOnClickListener(v -> selectTab(tab2, tabUnderline2, privacyPolicyUrl));
         }
         if (tab3.getVisibility() == View.VISIBLE) {
-            tab3.setOnClickListener(v -> selectTab(tab3, tabUnderline3, tab2Url));
+            tab3.setOnClickListener(v -> selectTab(tab3, tabUnderline3, appMsgUrl));
         }
     }
 
