@@ -98,21 +98,21 @@ public class ShakeHandView extends View {
     /**
      * Calculate the angle of rotation for a hand shake animation.
      *
-     * @param Value The current progress value of the animation, ranging from 0 to 1. It represents the position or progress of the animation in its duration.
+     * @param value The current progress value of the animation, ranging from 0 to 1. It represents the position or progress of the animation in its duration.
      * @return float The calculated angle of rotation in degrees. The angle varies depending on the progress value and corresponds to a specific phase of the hand shake motion.
      */
-    private float calculateShakeAngle(float Value) {
+    private float calculateShakeAngle(float value) {
         // The angle over one 400 ms swing is linear within each 100 ms quarter: -30 to 25, 25 to
         // -20, -20 to 15, then 15 to 0 degrees. Adjacent quarters meet at equal values, and the
         // next swing starts again from -30. Positive angles turn clockwise about the center.
-        if (Value < 0.25f) {
-            return -30 + (Value / 0.25f) * 55;
-        } else if (Value < 0.5f) {
-            return 25 - ((Value - 0.25f) / 0.25f) * 45;
-        } else if (Value < 0.75f) {
-            return -20 + ((Value - 0.5f) / 0.25f) * 35;
+        if (value < 0.25f) {
+            return -30 + (value / 0.25f) * 55;
+        } else if (value < 0.5f) {
+            return 25 - ((value - 0.25f) / 0.25f) * 45;
+        } else if (value < 0.75f) {
+            return -20 + ((value - 0.5f) / 0.25f) * 35;
         } else {
-            return 15 - ((Value - 0.75f) / 0.25f) * 15;
+            return 15 - ((value - 0.75f) / 0.25f) * 15;
         }
     }
 
@@ -264,9 +264,9 @@ public class ShakeHandView extends View {
         invalidate();
     }
 
-    public void setCircleColor(int Color) {
+    public void setCircleColor(int color) {
         if (circlePaint != null) {
-            circlePaint.setColor(Color);
+            circlePaint.setColor(color);
         }
         invalidate();
     }
@@ -312,11 +312,11 @@ public class ShakeHandView extends View {
     /**
      * Sets the sensitivity level for the shake gesture detection of the attached motion delegate.
      *
-     * @param Level The sensitivity level for shaking.
+     * @param level The sensitivity level for shaking.
      */
-    public void setSensitivity(float Level) {
+    public void setSensitivity(float level) {
         if (motionDelegate != null) {
-            motionDelegate.setShakeSensitivity(Level);
+            motionDelegate.setShakeSensitivity(level);
         }
     }
 
