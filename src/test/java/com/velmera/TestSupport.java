@@ -60,9 +60,12 @@ public final class TestSupport {
         return results;
     }
 
-    /** Starts the stand-in server and the SDK for "demo-app" and waits for the config. */
+    /** Starts the stand-in server and the SDK for "demo-app" and waits for the config it fetches. */
     public static StubAdServer startDemo() throws Exception {
         StubAdServer server = StubAdServer.start();
+        // With init params left by an earlier test the SDK answers at once and applies the fetched
+        // config later, which would reset the settings a test changes.
+        VelmeraConfig.adapterInitParams.clear();
         List<InitResult> results = init("demo-app");
         await(() -> !results.isEmpty() && initialized("CSJ") && initialized("Admob") && initialized("Mintegral"));
         return server;
